@@ -1,0 +1,86 @@
+package com.calrorix;
+
+import android.util.LruCache;
+
+import com.calrorix.sdk.yellow.entry.NumAllInfoItem;
+import com.calrorix.sdk.yellow.query.INumCallback;
+import com.calrorix.yellow.entry.RequestData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RequestCache extends LruCache<RequestData, List<CancellableNumCallback>> {
+    private static volatile RequestCache instance;
+
+    private RequestCache() {
+        super(100);
+    }
+
+    public static RequestCache getInstance() {
+        RequestCache cache = instance;
+        if (cache == null) {
+            synchronized (RequestCache.class) {
+                cache = instance;
+                if (cache == null) {
+                    instance = cache = new RequestCache();
+                }
+            }
+        }
+        return cache;
+    }
+
+    synchronized void addCallback(RequestData request, CancellableNumCallback callback) {
+        List<CancellableNumCallback> callbackList = get(request);
+        if (callbackList == null) {
+            callbackList = new ArrayList<>(3);
+            callback.setFinished(true);
+            put(request, callbackList);
+        } else {
+            callback.setFinished(!hasCompletedCallback(request));
+        }
+        callbackList.add(callback);
+    }
+
+    private boolean hasCompletedCallback(RequestData request) {
+        List<CancellableNumCallback> callbacks = get(request);
+        if (callbacks != null) {
+            for (CancellableNumCallback c : callbacks) {
+                if (c.isFinished()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    void notifyResult(RequestData request, INumCallback.StatusCode code, NumAllInfoItem infoItem) {
+        List<CancellableNumCallback> callbacks = get(request);
+        if (callbacks == null) {
+            return;
+        }
+
+        for (CancellableNumCallback c : callbacks) {
+            if (c.isFinished()) {
+                continue;
+            }
+            c.onNumInfo(code, infoItem);
+        }
+        //通知结束后，删除缓存
+        remove(request);
+    }
+
+    void notifyError(RequestData request, Throwable error) {
+        List<CancellableNumCallback> callbacks = get(request);
+        if (callbacks == null) {
+            return;
+        }
+
+        for (CancellableNumCallback c : callbacks) {
+            if (c.isFinished()) {
+                continue;
+            }
+            c.onError(error);
+        }
+        remove(request);
+    }
+}

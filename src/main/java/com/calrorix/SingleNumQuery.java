@@ -1,0 +1,372 @@
+package com.calrorix;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.calrorix.android.contacts.common.DataBus;
+import com.calrorix.android.contacts.common.util.PhoneUtil;
+import com.calrorix.android.contacts.http.TedHttpClient;
+import com.calrorix.sdk.yellow.ISingleCallback;
+import com.calrorix.sdk.yellow.YellowPageEngine;
+import com.calrorix.sdk.yellow.cache.NumItemCache;
+import com.calrorix.sdk.yellow.entry.NumAllInfoItem;
+import com.calrorix.sdk.yellow.http.NumHttpResponseHandler;
+import com.calrorix.sdk.yellow.query.INumCallback;
+import com.calrorix.sdk.yellow.util.NetEnv;
+import com.calrorix.yellow.entry.LocalDataEntry;
+import com.calrorix.yellow.entry.RequestData;
+
+import java.util.IllegalFormatException;
+import java.util.List;
+
+import org.json.JSONArray;
+
+/**
+ * Looks up info for one number: memory cache, then the database, then the network. A name match in
+ * the message body can trigger a follow-up menu request.
+ */
+public class SingleNumQuery extends NumRequestTask {
+
+  static final String TAG2 = "ay";
+
+  final RequestData request;
+  final ISingleCallback callback;
+  private final boolean strictCheck;
+
+  /**
+   * strictCheck defaults to false.
+   */
+  SingleNumQuery(Context context, String methodName,
+          RequestData requestData, ISingleCallback callback) {
+    this(context, methodName, requestData, false, callback);
+  }
+
+  public SingleNumQuery(Context context, String methodName,
+          RequestData requestData, boolean strictCheck,
+          ISingleCallback callback) {
+    super(context, methodName);
+    this.request = requestData;
+    this.strictCheck = strictCheck;
+    this.callback = callback;
+  }
+
+  @Override
+  protected void execute() {
+    NumItemCache itemCache = NumItemCache.getInstance();
+    String number = request.getNumber();
+    // Stops on a valid cached item, or when the cache marks the number as already queried with no
+    // usable result.
+    if (notifyIfReady(itemCache.get(number))) {
+      return;
+    }
+    RequestCache resultCallback = RequestCache.getInstance();
+    CancellableNumCallback haveJob = new SingleNetCallback(this,
+            resultCallback, itemCache, number);
+    // The RequestCache registration comes before the lookup. haveJob.isFinished() then gates both
+    // the network request and the RequestCache notification.
+    resultCallback.addCallback(request, haveJob);
+
+    NumAllInfoItem infoFromDB = queryLocalThenNet(haveJob);
+    if (DEBUG) {
+      TeddyLog.debug(TAG2,
+              "11.QuerySingle query is called: " + request);
+    }
+    // Database results are not cached for in-call UI requests. Otherwise they go to the partition
+    // matching the network flags.
+    if (infoFromDB != null && infoFromDB.isLegal(strictCheck)
+            && !request.isFromInCallUI()) {
+      if (request.isAccessNetwork() && DataBus.sIsAllowAccessNet) {
+        itemCache.putInOnline(number, infoFromDB);
+      } else {
+        itemCache.putIn(number, infoFromDB);
+      }
+    }
+
+    notifyIfReady(infoFromDB);
+    // Without network access the job is marked unfinished, so a later callback does not notify
+    // RequestCache.
+    if (!(request.isAccessNetwork() && DataBus.sIsAllowAccessNet)) {
+      haveJob.setFinished(false);
+    }
+    // onFail is reported only when the database has nothing and the request itself does not ask
+    // for the network.
+    if (null == infoFromDB && !request.isAccessNetwork()) {
+      if (null != callback) {
+        if (DEBUG) {
+          TeddyLog.debug(TAG2,
+                  "19.mClientCallback onFail is called : " + request);
+        }
+        callback.onFail();
+      }
+    }
+  }
+
+  /**
+   * Returns true when the caller should stop. That means either a valid item was delivered to the
+   * callback, or the cache already marks this number as queried.
+   */
+  boolean notifyIfReady(NumAllInfoItem item) {
+    String number = request.getNumber();
+    if (DEBUG) {
+      TeddyLog.debug(TAG2,
+              "20: invokeCallbackIfNeeded is called" + request);
+    }
+    if (item != null && item.isValid()) {
+      if (null != callback) {
+        if (DEBUG) {
+          TeddyLog.debug(TAG2, "13.Client callback is called: "
+                  + request);
+        }
+        callback.onSuccess(item);
+      } else {
+        if (DEBUG) {
+          TeddyLog.debug(TAG2, "18.Client callback is null: "
+                  + request);
+        }
+      }
+      return true;
+    } else {
+      NumItemCache itemCache = NumItemCache.getInstance();
+      boolean queried = itemCache.isQueried(request.isAccessNetwork()
+              && DataBus.sIsAllowAccessNet, number);
+      if (queried) {
+        if (DEBUG) {
+          TeddyLog.debug(TAG2,
+                  "16.invokeCallbackIfNeeded return true but no result: "
+                          + request);
+        }
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private NumAllInfoItem queryLocalThenNet(CancellableNumCallback haveJob) {
+    String number = request.getNumber();
+    // The Indian flag and sign are set before any lookup because the network request built later
+    // reads them.
+    request.setIsIndian(YellowPageEngine.isIndian());
+    request.setSign(extractTags(request.getMsgBody()));
+    // Indian numbers are looked up as given. Others are formatted first.
+    NumAllInfoItem infoFromDB = LocalNumSource.queryNumber(context,
+            YellowPageEngine.isIndian() ? number
+                    : PhoneUtil.getFormatNumber(number));
+    if (DEBUG) {
+      TeddyLog.debug(TAG2,
+              "21.Callback is main:" + haveJob.isFinished()
+                      + "| QuerySingle.getNumInfoItem is called: "
+                      + request);
+    }
+    // A legal database hit is returned without going to the network unless the request is
+    // immediate.
+    if (infoFromDB != null && infoFromDB.isLegal(strictCheck)
+            && !request.isImmediate()) {
+      if (DEBUG) {
+        TeddyLog.debug(TAG2,
+                "17.QuerySingle.getNumInfoItem return db result: "
+                        + request);
+      }
+      return infoFromDB;
+    }
+    if (request.isAccessNetwork() && DataBus.sIsAllowAccessNet
+            && haveJob.isFinished()) {
+      if (DEBUG) {
+        TeddyLog.debug(TAG2,
+                "12.NumManager getNumFromNetwork is called: "
+                        + request);
+      }
+      // The database item goes along so its server timestamp and local data reach the request.
+      requestFromNetwork(infoFromDB, request.getLng(), request.getLat(),
+              haveJob, request);
+    }
+    return infoFromDB;
+  }
+
+  /**
+   * Returns the first NameItem whose keys all occur in the message body. A NameItem with no keys
+   * matches when its name occurs instead. Example: keys ["a","b"] match only a body containing
+   * both. No names or an empty body give null.
+   */
+  protected NumAllInfoItem.NameItem matchNameItem(NumAllInfoItem numItem) {
+    if (numItem == null) {
+      return null;
+    }
+    List<NumAllInfoItem.NameItem> nameItem = numItem.getNames();
+    if (nameItem == null || nameItem.size() <= 0) {
+      return null;
+    }
+
+    String msgBody = request.getMsgBody();
+    if (TextUtils.isEmpty(msgBody)) {
+      return null;
+    }
+
+    NumAllInfoItem.NameItem nameItemMatched = null;
+    for (NumAllInfoItem.NameItem nameItemTemp : nameItem) {
+      List<String> keyList = nameItemTemp.getKeys();
+      String name = nameItemTemp.getName();
+
+      boolean matched = false;
+      if (keyList != null && keyList.size() > 0) {
+        int i;
+        for (i = 0; i < keyList.size(); i++) {
+          String keyWord = keyList.get(i);
+          if (!msgBody.contains(keyWord)) {
+            break;
+          }
+        }
+        if (i >= keyList.size()) {
+          matched = true;
+        }
+      } else {
+        if (!TextUtils.isEmpty(name) && msgBody.contains(name)) {
+          matched = true;
+        }
+      }
+
+      if (matched) {
+        nameItemMatched = nameItemTemp;
+        break;
+      }
+    }
+    return nameItemMatched;
+  }
+
+  protected void fetchMatchedMenu(NumAllInfoItem item,
+          NumAllInfoItem.NameItem nameItem) {
+    NumItemCache itemCache = NumItemCache.getInstance();
+    String number = request.getNumber();
+    // MenuNetCallback does no name matching on the reply. This keeps a matched reply from starting
+    // another menu request.
+    CancellableNumCallback haveJob = new MenuNetCallback(
+            this, itemCache, number);
+    applyNameItem(item, nameItem, haveJob);
+  }
+
+  private void applyNameItem(NumAllInfoItem item,
+          NumAllInfoItem.NameItem nameItem,
+          CancellableNumCallback haveJob) {
+    // The request sign becomes a one-element JSON array: the item's sign, or its name when the
+    // sign is empty or DataBus.sIsIndian is set.
+    if (nameItem != null) {
+      request.setBodyMatchNameItem(true);
+      request.setMatchedKeyList(nameItem.getKeys());
+      JSONArray jsonArray = new JSONArray();
+      String signs = nameItem.getSign();
+      if (!TextUtils.isEmpty(signs) && !DataBus.sIsIndian) {
+        jsonArray.put(signs);
+      } else {
+        jsonArray.put(nameItem.getName());
+      }
+      request.setSign(jsonArray.toString());
+    }
+    // item is never null here, since matchNameItem returns null for a null item.
+    request.setSrvTimestamp(item.getSrvTimestamp());
+    if (DEBUG) {
+      TeddyLog.debug(TAG2,
+              "24.asyncGetSmsMenuFromNet yellowPageData is : " + request);
+    }
+    requestMenu(item, request.getLng(), request.getLat(), haveJob, request);
+  }
+
+  /**
+   * 从网络获取号码信息
+   */
+  protected void requestFromNetwork(NumAllInfoItem phoneData, float longitude, float latitude,
+          INumCallback callback, RequestData yellowPageData) {
+    if (null == yellowPageData) {
+      if (DEBUG) {
+        TeddyLog.warn(TAG2, "getNumFromNetwork data is null!");
+      }
+      return;
+    }
+    // Indian requests use the SMS or plain Indian URL. Other immediate requests use the IM menu
+    // URL. All remaining requests use URL_NUM.
+    String netUrl = NetEnv.URL_NUM;
+    if (yellowPageData.isIndianRequest()) {
+      if(isIndianSmsNumber(yellowPageData.getNumber())){
+        netUrl = NetEnv.getIndianSmsUrl();
+      }else {
+        netUrl = NetEnv.getIndianUrl();
+      }
+    } else if (yellowPageData.isImmediate()) {
+      netUrl = NetEnv.URL_IM_MENU;
+    }
+    if (DEBUG){
+      Log.d(TAG2,"_________-NetEnv.URL_NUM="+netUrl);
+    }
+    postRequest(netUrl, phoneData, longitude, latitude, callback,
+            yellowPageData);
+  }
+
+  /**
+   * Precondition: number is non-empty, since charAt(0) is read. Returns false once DictFileChecker
+   * reports the number ready. Otherwise a leading digit must be '5', and any other first character
+   * counts as an SMS number.
+   */
+  private boolean isIndianSmsNumber(String number) {
+    if(NumRequestTask.DictFileChecker.isReady(number)){
+      return false;
+    }
+
+    char c = number.charAt(0);
+    if(Character.isDigit(c)){
+      return number.startsWith("5");
+    }
+    return true;
+  }
+
+  /**
+   * 请求菜单
+   */
+  private void requestMenu(NumAllInfoItem phoneData, float longitude,
+          float latitude, INumCallback callback, RequestData yellowPageData) {
+    if (DEBUG) {
+      Log.i(TAG2, "Request the menu url is : " + NetEnv.URL_MENU);
+    }
+    postRequest(NetEnv.URL_MENU, phoneData, longitude, latitude, callback,
+            yellowPageData);
+  }
+
+  private void postRequest(String requestUrl, NumAllInfoItem phoneData,
+          float longitude, float latitude, INumCallback callback,
+          RequestData yellowPageData) {
+    if (null == yellowPageData) {
+      if (DEBUG) {
+        TeddyLog.warn(TAG2, "getFromNetwork data is null!");
+      }
+      return;
+    }
+    String requestJson = null;
+    // -1 is sent as the original server time when there is no earlier data.
+    int originSrvTime = -1;
+    if (phoneData != null) {
+      originSrvTime = phoneData.getSrvTimestamp();
+    }
+    try {
+      requestJson = buildRequestJson(yellowPageData,
+              longitude, latitude, originSrvTime);
+    } catch (IllegalFormatException e) {
+      if (DEBUG) {
+        Log.e(TAG2, "new param entity error", e);
+      }
+    }
+
+    String number = yellowPageData.getNumber();
+    NumHttpResponseHandler handler = createResponseHandler(number,
+            callback);
+    handler.setCallback(callback);
+
+    //set local header data and markData
+    if (phoneData != null && phoneData.hasLocalData()) {
+      LocalDataEntry localData = new LocalDataEntry(
+              yellowPageData.getNumber());
+      localData.setCorrectedName(phoneData.getCorrectedName());
+      localData.setLocalMarkerData(phoneData.getLocalMarkerData());
+      localData.setUssdMarkData(phoneData.getUssdMarkerData());
+      handler.setLocalData(localData);
+    }
+    TedHttpClient.syncPost(requestUrl, requestJson, handler);
+  }
+}
