@@ -3,6 +3,8 @@ package com.android.dialer;
 import android.app.Application;
 import android.content.Context;
 
+import com.dalriren.data.DataSource;
+
 public class App extends Application {
     private static Context sContext;
 
@@ -14,5 +16,6 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         sContext = this;
+        DataSource.getInstance().init(this);
     }
 }

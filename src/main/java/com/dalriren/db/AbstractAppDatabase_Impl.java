@@ -115,6 +115,20 @@ public class AbstractAppDatabase_Impl extends com.dalriren.db.AbstractAppDatabas
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `t_blocked_contact_numbers`");
+      _db.execSQL("DELETE FROM `t_block_record`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     // Only these two tables are tracked for change notifications.
     return new InvalidationTracker(this, "t_blocked_contact_numbers","t_block_record");

@@ -19,8 +19,10 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.dialer.ProcessState;
 import com.android.dialer.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,11 @@ public class BlockSettingTest {
     public void openApp() {
         activity = Robolectric.buildActivity(BlockSettingActivity.class).setup().get();
         fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @After
+    public void tearDown() {
+        ProcessState.reset();
     }
 
     @Test

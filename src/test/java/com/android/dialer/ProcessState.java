@@ -1,0 +1,50 @@
+package com.android.dialer;
+
+import com.dalriren.data.DataSource;
+import com.dalriren.data.blacklist.BlackListRepository;
+
+import io.reactivex.disposables.Disposable;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric runs many tests in one JVM, while the app's singletons expect one process per
+ * start: tests call reset() afterwards so the next test starts the app afresh.
+ */
+public final class ProcessState {
+    public static void reset() {
+        Disposable subscription = (Disposable) get(BlackListRepository.class, "sSubscribe");
+        if (subscription != null) {
+            subscription.dispose();
+        }
+        set(BlackListRepository.class, "sSubscribe");
+        set(BlackListRepository.class, "sCachedBlackNumbers");
+        set(DataSource.class, "dataSource");
+    }
+
+    private static Field field(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field;
+        } catch (NoSuchFieldException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object get(Class<?> type, String name) {
+        try {
+            return field(type, name).get(null);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void set(Class<?> type, String name) {
+        try {
+            field(type, name).set(null, null);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
