@@ -2,6 +2,10 @@ package com.android.dialer;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract.PhoneLookup;
+import android.text.TextUtils;
 
 import com.dalriren.data.DataSource;
 
@@ -10,6 +14,25 @@ public class App extends Application {
 
     public static Context getContext() {
         return sContext;
+    }
+
+    /**
+     * The contacts matching the number, or null when none does. CONTACT_ID stands after _ID, the
+     * position NumberInfoQuery expects.
+     */
+    public static Cursor getContactCursorOfPhone(String phone) {
+        if (TextUtils.isEmpty(phone)) {
+            return null;
+        }
+        Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone));
+        Cursor cursor = sContext.getContentResolver().query(uri,
+                new String[]{PhoneLookup._ID, PhoneLookup.CONTACT_ID, PhoneLookup.DISPLAY_NAME},
+                null, null, null);
+        if (cursor != null && cursor.getCount() == 0) {
+            cursor.close();
+            return null;
+        }
+        return cursor;
     }
 
     @Override

@@ -1,10 +1,6 @@
 package com.dalriren.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.android.dialer.callblock.blockdhistory.BlockedRecord;
 import com.android.dialer.ProcessState;
 import com.dalriren.data.blockhistory.HistoryRepository;
@@ -14,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -27,11 +22,11 @@ public class HistoryRepositoryTest {
     }
 
     @Test
-    public void recordsListNewestFirstAndAreRemoved() {
+    public void recordsListNewestFirstAndAreRemoved() throws InterruptedException {
         HistoryRepository history = DataSource.getInstance().blockHistoryRepository();
         AtomicReference<List<BlockedRecord>> records = Await.latest(history.loadAllRecords());
         history.newRecord("5550001");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(5); // a later millisecond for the second record
         history.newRecord("5550002");
         Await.until(() -> records.get() != null && records.get().size() == 2);
         assertEquals("5550002", records.get().get(0).phoneNumber);

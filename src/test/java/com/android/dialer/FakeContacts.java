@@ -1,0 +1,63 @@
+package com.android.dialer;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import org.robolectric.Robolectric;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The phone's contacts for a test: answers PhoneLookup queries for the numbers it holds. */
+public class FakeContacts extends ContentProvider {
+    private static final Map<String, String> NAMES = new HashMap<>();
+
+    public static void install(String number, String name) {
+        NAMES.clear();
+        NAMES.put(number, name);
+        Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        MatrixCursor cursor = new MatrixCursor(projection);
+        String name = NAMES.get(uri.getLastPathSegment());
+        if (name != null) {
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                row[i] = ContactsContract.PhoneLookup.DISPLAY_NAME.equals(projection[i]) ? name : 7L;
+            }
+            cursor.addRow(row);
+        }
+        return cursor;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return 0;
+    }
+}
