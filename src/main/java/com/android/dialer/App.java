@@ -7,7 +7,12 @@ import android.net.Uri;
 import android.provider.ContactsContract.PhoneLookup;
 import android.text.TextUtils;
 
+import com.dalriren.ad.CallerAdsConfig;
+import com.dalriren.ad.abtest.FirebaseConfigSource;
 import com.dalriren.data.DataSource;
+import com.meevii.library.ads.AdsManager;
+import com.meevii.library.ads.abtest.ABTestConfigManager;
+import com.meevii.library.ads.abtest.ABTestUpdateBtnConfig;
 
 public class App extends Application {
     private static Context sContext;
@@ -40,5 +45,9 @@ public class App extends Application {
         super.onCreate();
         sContext = this;
         DataSource.getInstance().init(this);
+        AdsManager.init(this, new CallerAdsConfig());
+        ABTestConfigManager abTest = ABTestConfigManager.getInstance();
+        abTest.addConfig(CallerAdsConfig.POSITION_CALL_RECEIVE, new ABTestUpdateBtnConfig(this),
+                FirebaseConfigSource.INSTANCE);
     }
 }

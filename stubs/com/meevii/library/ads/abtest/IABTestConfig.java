@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the maker's ad library, a service that is not rebuilt: no ad is ever loaded or
+ * shown. Only the members the app calls.
+ */
+package com.meevii.library.ads.abtest;
+
+public interface IABTestConfig {
+    void setAbTestData(ConfigSource source);
+}
