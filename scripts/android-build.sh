@@ -29,8 +29,16 @@ for d in "$T"/aars/main/*/; do
 done
 mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
-    -S src/main/res "${res[@]}" --extra-packages "$(IFS=:; echo "${packages[*]}")" \
+    -S src/main/res "${res[@]}" -A src/main/assets --extra-packages "$(IFS=:; echo "${packages[*]}")" \
     -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_"
+
+# Native stand-ins (stubs/native), found through java.library.path in runs and tests.
+JAVA_HOME="${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}"
+mkdir -p "$T/native"
+for c in stubs/native/*.c; do
+    gcc -shared -fPIC -O2 -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" \
+        -o "$T/native/lib$(basename "${c%.c}").so" "$c"
+done
 
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS

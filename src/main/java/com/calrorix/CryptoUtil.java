@@ -25,6 +25,10 @@ public class CryptoUtil {
         return encrypt(data, contactKey);
     }
 
+    public static String encrypt(String data) {
+        return encryptWithContactKey(data);
+    }
+
     //文件加密
     public static String encryptWithFileKey(String data) {
         return encrypt(data, fileKey);

@@ -7,6 +7,9 @@ import android.net.Uri;
 import android.provider.ContactsContract.PhoneLookup;
 import android.text.TextUtils;
 
+import com.calrorix.android.contacts.common.ComManager;
+import com.calrorix.sdk.TedSdk;
+import com.calrorix.sdk.yellow.CtaDataBus;
 import com.dalriren.ad.CallerAdsConfig;
 import com.dalriren.ad.abtest.FirebaseConfigSource;
 import com.dalriren.data.DataSource;
@@ -45,6 +48,10 @@ public class App extends Application {
         super.onCreate();
         sContext = this;
         DataSource.getInstance().init(this);
+        ComManager.init(this);
+        CtaDataBus.setNetworkAccessible(true);
+        TedSdk.initialize(this,
+                TedSdk.INIT_YELLOW_PAGE | TedSdk.INIT_LOCATION | TedSdk.INIT_CUSTOM_ENGINE);
         AdsManager.init(this, new CallerAdsConfig());
         ABTestConfigManager abTest = ABTestConfigManager.getInstance();
         abTest.addConfig(CallerAdsConfig.POSITION_CALL_RECEIVE, new ABTestUpdateBtnConfig(this),

@@ -1,5 +1,6 @@
 package com.android.dialer;
 
+import com.calrorix.android.contacts.common.HeaderParam;
 import com.dalriren.data.DataSource;
 import com.dalriren.data.blacklist.BlackListRepository;
 
@@ -20,6 +21,7 @@ public final class ProcessState {
         set(BlackListRepository.class, "sSubscribe");
         set(BlackListRepository.class, "sCachedBlackNumbers");
         set(DataSource.class, "dataSource");
+        set(HeaderParam.class, "instance");
     }
 
     private static Field field(Class<?> type, String name) {

@@ -47,7 +47,7 @@ public class Utilities {
 		}
 		TedHttpClient.post(URL, strEntity, new AbsResponseHandler<Void>() {
 			@Override
-			protected Void parseResponse(ResponseContent content, boolean cache) {
+			public Void parseResponse(ResponseContent content, boolean cache) {
 				return null;
 			}
 

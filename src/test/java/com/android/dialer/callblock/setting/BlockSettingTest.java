@@ -69,7 +69,11 @@ public class BlockSettingTest {
                 expanded = (Preference) list().getAdapter().getItem(i);
             }
         }
-        View panel = rowOf(expanded).findViewById(R.id.expanded_layout);
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = null;
+        for (int i = 0; panel == null && i < list().getChildCount(); i++) {
+            panel = list().getChildAt(i).findViewById(R.id.expanded_layout);
+        }
         assertEquals(View.GONE, panel.getVisibility());
         click(expanded);
         assertEquals(View.VISIBLE, panel.getVisibility());

@@ -1,0 +1,21 @@
+package com.calrorix.android.contacts.common.util;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class NovoFileUtil {
+    /**
+     * A copy that was delivered to the files dir is newer than the bundled asset and wins.
+     */
+    public static InputStream openLatestInputFile(Context context, String fileName) throws IOException {
+        File updated = new File(context.getFilesDir(), fileName);
+        if (updated.isFile()) {
+            return new FileInputStream(updated);
+        }
+        return context.getAssets().open(fileName);
+    }
+}
