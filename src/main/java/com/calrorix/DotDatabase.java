@@ -202,7 +202,7 @@ public class DotDatabase extends SQLiteOpenHelper {
                 values = new ContentValues(3);
                 values.put("dot_id", key);
                 values.put("event_time", eventTime.getTime());
-                values.put("event_type", eventTime.getCount2());
+                values.put("event_type", eventTime.getCount());
                 dbConn.insert("dot_time", null, values);
             }
             dbConn.setTransactionSuccessful();

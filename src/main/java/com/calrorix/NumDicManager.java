@@ -93,7 +93,7 @@ public class NumDicManager {
 	public static String queryNum(String number) {
 		if (!initialized) {
 			// Submitted to the same executor as the load task, waiting up to 100000 ms.
-			return executor.syncExecute(new QueryNumTask(number),
+			return (String) executor.syncExecute(new QueryNumTask(number),
 					100000L);
 		}
 		return queryFromDics(number);

@@ -1,5 +1,6 @@
 package com.android.dialer;
 
+import com.calrorix.NumDicManager;
 import com.calrorix.android.contacts.common.HeaderParam;
 import com.dalriren.data.DataSource;
 import com.dalriren.data.blacklist.BlackListRepository;
@@ -7,6 +8,7 @@ import com.dalriren.data.blacklist.BlackListRepository;
 import io.reactivex.disposables.Disposable;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Robolectric runs many tests in one JVM, while the app's singletons expect one process per
@@ -22,6 +24,9 @@ public final class ProcessState {
         set(BlackListRepository.class, "sCachedBlackNumbers");
         set(DataSource.class, "dataSource");
         set(HeaderParam.class, "instance");
+        set(NumDicManager.class, "initialized", false);
+        set(NumDicManager.class, "otaRetried", false);
+        ((Map<?, ?>) get(NumDicManager.class, "dicMap")).clear();
     }
 
     private static Field field(Class<?> type, String name) {
@@ -43,8 +48,12 @@ public final class ProcessState {
     }
 
     private static void set(Class<?> type, String name) {
+        set(type, name, null);
+    }
+
+    private static void set(Class<?> type, String name, Object value) {
         try {
-            field(type, name).set(null, null);
+            field(type, name).set(null, value);
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }

@@ -9,13 +9,18 @@ import java.io.InputStream;
 
 public class NovoFileUtil {
     /**
-     * A copy that was delivered to the files dir is newer than the bundled asset and wins.
+     * A copy that was delivered to the files dir is newer than the bundled asset and wins; null
+     * when there is neither.
      */
-    public static InputStream openLatestInputFile(Context context, String fileName) throws IOException {
-        File updated = new File(context.getFilesDir(), fileName);
-        if (updated.isFile()) {
-            return new FileInputStream(updated);
+    public static InputStream openLatestInputFile(Context context, String fileName) {
+        try {
+            File updated = new File(context.getFilesDir(), fileName);
+            if (updated.isFile()) {
+                return new FileInputStream(updated);
+            }
+            return context.getAssets().open(fileName);
+        } catch (IOException e) {
+            return null;
         }
-        return context.getAssets().open(fileName);
     }
 }

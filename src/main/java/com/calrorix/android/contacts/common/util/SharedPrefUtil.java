@@ -2,6 +2,8 @@ package com.calrorix.android.contacts.common.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Process;
+import android.os.SystemClock;
 
 /** The SDK's own preferences. */
 public class SharedPrefUtil {
@@ -18,6 +20,12 @@ public class SharedPrefUtil {
             instance = new SharedPrefUtil(context.getApplicationContext());
         }
         return instance;
+    }
+
+    /** When this process started, in milliseconds since the epoch. */
+    public String getAppStartTime() {
+        long sinceStart = SystemClock.elapsedRealtime() - Process.getStartElapsedRealtime();
+        return String.valueOf(System.currentTimeMillis() - sinceStart);
     }
 
     public String getCollectionControlJson() {
