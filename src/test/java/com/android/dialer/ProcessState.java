@@ -1,6 +1,13 @@
 package com.android.dialer;
 
+import com.calrorix.CrashReporter;
+import com.calrorix.DotDatabase;
 import com.calrorix.NumDicManager;
+import com.calrorix.UrlFilter;
+import com.calrorix.android.contacts.common.ComManager;
+import com.calrorix.android.contacts.common.util.SharedPrefUtil;
+import com.calrorix.sdk.customization.CustomRequirementsEngine;
+import com.calrorix.sdk.libdotting.TedDotting;
 import com.calrorix.android.contacts.common.HeaderParam;
 import com.dalriren.data.DataSource;
 import com.dalriren.data.blacklist.BlackListRepository;
@@ -24,6 +31,13 @@ public final class ProcessState {
         set(BlackListRepository.class, "sCachedBlackNumbers");
         set(DataSource.class, "dataSource");
         set(HeaderParam.class, "instance");
+        for (Class<?> singleton : new Class<?>[]{DotDatabase.class, CrashReporter.class,
+                SharedPrefUtil.class, CustomRequirementsEngine.class, UrlFilter.class}) {
+            set(singleton, "instance");
+        }
+        set(ComManager.class, "initialized", false);
+        set(TedDotting.class, "url");
+        set(TedDotting.class, "altUrl");
         set(NumDicManager.class, "initialized", false);
         set(NumDicManager.class, "otaRetried", false);
         ((Map<?, ?>) get(NumDicManager.class, "dicMap")).clear();

@@ -1,0 +1,119 @@
+/*
+ * Stand-in for the SDK's servers, which can't be had: a small HTTP server on 127.0.0.1 that
+ * speaks the SDK's protocol (AES/CBC bodies, keys derived from the seeds of the native key
+ * stand-in in stubs/native/teddycom-jni.c). It receives the usage counts (/statistics, decrypted)
+ * and the crash reports (/error, plain JSON) and answers success.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class YellowPageServer {
+    /** The seed the SDK's request bodies are keyed with (the native stand-in's file mask). */
+    static final String FILE_MASK = "stand-in file mask";
+
+    public final List<String> statistics = new CopyOnWriteArrayList<>();
+    public final List<String> errors = new CopyOnWriteArrayList<>();
+    private final HttpServer server;
+
+    public YellowPageServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/statistics", exchange -> {
+            String json = decrypt(read(exchange), FILE_MASK);
+            if (json == null) {
+                answer(exchange, 400, "{\"code\":1}");
+                return;
+            }
+            statistics.add(json);
+            answer(exchange, 200, "{\"code\":0}");
+        });
+        server.createContext("/error", exchange -> {
+            errors.add(read(exchange));
+            answer(exchange, 200, "{\"code\":0}");
+        });
+    }
+
+    public YellowPageServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    static String read(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static void answer(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The SDK's keys: the lower-case hex MD5 of a seed, its 32 characters used as an AES-256 key. */
+    static byte[] key(String seed) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(seed.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest)).getBytes(StandardCharsets.US_ASCII);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String decrypt(String base64, String seed) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key(seed), "AES"),
+                    new IvParameterSpec("0000000000000000".getBytes(StandardCharsets.US_ASCII)));
+            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(base64)), StandardCharsets.UTF_8).trim();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Pads with spaces to whole blocks (a full block more when already whole), as the SDK does. */
+    static String encrypt(String text, String seed) {
+        try {
+            byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+            byte[] padded = new byte[(bytes.length / 16 + 1) * 16];
+            java.util.Arrays.fill(padded, (byte) ' ');
+            System.arraycopy(bytes, 0, padded, 0, bytes.length);
+            Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key(seed), "AES"),
+                    new IvParameterSpec("0000000000000000".getBytes(StandardCharsets.US_ASCII)));
+            return Base64.getMimeEncoder().encodeToString(cipher.doFinal(padded));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
