@@ -5,6 +5,7 @@ import com.calrorix.DotDatabase;
 import com.calrorix.NumDicManager;
 import com.calrorix.UrlFilter;
 import com.calrorix.android.contacts.common.ComManager;
+import com.calrorix.android.contacts.common.url.JumpUrl;
 import com.calrorix.android.contacts.common.util.SharedPrefUtil;
 import com.calrorix.sdk.customization.CustomRequirementsEngine;
 import com.calrorix.sdk.libdotting.TedDotting;
@@ -32,7 +33,7 @@ public final class ProcessState {
         set(DataSource.class, "dataSource");
         set(HeaderParam.class, "instance");
         for (Class<?> singleton : new Class<?>[]{DotDatabase.class, CrashReporter.class,
-                SharedPrefUtil.class, CustomRequirementsEngine.class, UrlFilter.class}) {
+                SharedPrefUtil.class, CustomRequirementsEngine.class, UrlFilter.class, JumpUrl.class}) {
             set(singleton, "instance");
         }
         set(ComManager.class, "initialized", false);

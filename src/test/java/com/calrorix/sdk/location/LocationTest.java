@@ -1,0 +1,107 @@
+package com.calrorix.sdk.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Pair;
+
+import com.android.dialer.ProcessState;
+import com.calrorix.CityCodeMap;
+import com.calrorix.NumberRegionLookup;
+import com.calrorix.android.contacts.common.url.ILocationParamCallback;
+import com.calrorix.android.contacts.common.url.JumpUrl;
+import com.calrorix.android.contacts.common.url.LocationInfo;
+import com.calrorix.sdk.yellow.util.ProvinceUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationTest {
+
+    @After
+    public void tearDown() {
+        ProcessState.reset();
+    }
+
+    @Test
+    public void areaCodesAndPlacesOfChina() {
+        assertEquals("0571", AreaCodeLocation.getAreaCode("浙江省", "杭州市"));
+        assertEquals("0773", AreaCodeLocation.getAreaCode("广西壮族自治区", "桂林市"));
+        assertEquals("0482", AreaCodeLocation.getAreaCode("内蒙古自治区", "兴安盟"));
+        assertEquals("010", AreaCodeLocation.getAreaCode("北京市", ""));
+        assertEquals("021", AreaCodeLocation.getAreaCode("上海", null));
+        assertEquals("023", AreaCodeLocation.getAreaCode("重庆市", ""));
+        assertNull(AreaCodeLocation.getAreaCode("浙江省", "纽约"));
+        assertNull(AreaCodeLocation.getAreaCode("浙江省", ""));
+        assertNull(AreaCodeLocation.getAreaCode("", "杭州"));
+
+        assertEquals(Pair.create("浙江", "杭州"), AreaCodeLocation.lookupPhone("057188001234"));
+        assertEquals(Pair.create("广东", "广州"), AreaCodeLocation.lookupPhone("02088001234"));
+        assertEquals(Pair.create("陕西", "西安/咸阳"), AreaCodeLocation.lookupPhone("02988001234"));
+        assertEquals(Pair.create("陕西", "商洛"), AreaCodeLocation.lookupPhone("09148001234"));
+        assertNull(AreaCodeLocation.lookupPhone("13800138000"));
+    }
+
+    @Test
+    public void everyIndexOfTheCityCodeMapNamesACityWithThatCode() {
+        CityCodeMap codes = new CityCodeMap();
+        for (int i = 0; i < codes.size(); i++) {
+            int province = codes.keyAt(i) / 32;
+            String city = ProvinceUtils.CITIES[province][codes.keyAt(i) % 32];
+            assertNotNull("index " + codes.keyAt(i), city);
+            assertEquals(city, "0" + codes.valueAt(i),
+                    AreaCodeLocation.getAreaCode(ProvinceUtils.ALL[province], city));
+        }
+    }
+
+    @Test
+    public void indianStatesAndRegionCodes() {
+        // The app's start (TedSdk.initialize with INIT_LOCATION) has copied the segment data.
+        assertEquals("Delhi, New Delhi", IndianHomeLocation.get("9810012345"));
+        assertEquals("Uttar Pradesh", IndianHomeLocation.get("9415012345"));
+        assertEquals("", IndianHomeLocation.get("9999012345"));
+        assertEquals("", IndianHomeLocation.get(""));
+
+        assertEquals(714, NumberRegionLookup.getRegionCode("0003709935123"));
+        assertEquals(1023, NumberRegionLookup.getRegionCode("123"));
+    }
+
+    @Test
+    public void jumpUrlsCarryTheLocation() {
+        LocationInfo info = new LocationInfo();
+        info.mGaoDeLatitude = "30.27";
+        info.mGaoDeLongitude = "120.15";
+        info.mBaiDuLatitude = "30.28";
+        info.mBaiDuLongitude = "120.16";
+        info.mCityName = "杭州";
+        JumpUrl jumpUrl = JumpUrl.getInstance();
+        jumpUrl.initialize(RuntimeEnvironment.getApplication(),
+                (ILocationParamCallback.IGaoDeLocationParamCallback) () -> info);
+
+        assertEquals("http://example.com/page?x=1&lat=30.28&lng=120.16",
+                jumpUrl.getJumpUrl("http://example.com/page?x=1"));
+        String teddy = jumpUrl.getJumpUrl("http://m." + JumpUrl.HOST_TEDDYMOBILE_CN + "/deal");
+        assertTrue(teddy, teddy.contains("rep_lat_gd=30.27") && teddy.contains("rep_lng_bd=120.16")
+                && teddy.contains("rep_cityhz=") && teddy.contains("tdbear_ch="));
+    }
+
+    @Test
+    public void coordinateConversions() {
+        String[] gcj = LocationInfo.convertWGS84ToGCJ02(30.0, 120.0).split(",");
+        double dLat = Double.parseDouble(gcj[0]) - 30.0;
+        double dLng = Double.parseDouble(gcj[1]) - 120.0;
+        assertTrue(dLat < 0 && dLat > -0.01 && dLng > 0 && dLng < 0.01);
+        assertNull(LocationInfo.convertWGS84ToGCJ02(48.85, 2.35)); // Paris, outside China
+
+        String[] bd = LocationInfo.convertGCJ02ToBD09(30.0, 120.0).split(",");
+        String[] back = LocationInfo.convertBD09ToGCJ02(Double.parseDouble(bd[0]), Double.parseDouble(bd[1])).split(",");
+        assertEquals(30.0, Double.parseDouble(back[0]), 0.001);
+        assertEquals(120.0, Double.parseDouble(back[1]), 0.001);
+    }
+}
