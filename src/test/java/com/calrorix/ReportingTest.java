@@ -87,9 +87,9 @@ public class ReportingTest {
         Thread.sleep(300);
         assertEquals(1, stored().size());
 
-        server = new YellowPageServer(18080).start();
+        server = new YellowPageServer(18081).start();
         CtaDataBus.setNetworkAccessible(false);
-        TedDotting.reportTo(context, "http://127.0.0.1:18080/statistics", stored());
+        TedDotting.reportTo(context, "http://127.0.0.1:18081/statistics", stored());
         Thread.sleep(300);
         assertTrue(server.statistics.isEmpty());
         assertEquals(1, stored().size());
