@@ -23,6 +23,7 @@ public abstract class NumRequestTask implements Runnable {
 
     private static final String TAG = "av";
     protected static boolean debug = YellowPageEngine.DEBUG;
+    protected static final boolean DEBUG = debug;
 
     protected Context context;
 
