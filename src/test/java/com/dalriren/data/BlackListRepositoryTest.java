@@ -54,7 +54,7 @@ public class BlackListRepositoryTest {
 
         repository.unblock("+1 650 555 0100");
         Await.until(() -> !repository.isInBlackListCache("6505550100"));
-        assertFalse(numbers().contains("6505550100"));
+        Await.until(() -> !numbers().contains("6505550100"));
     }
 
     @Test
