@@ -1,8 +1,13 @@
 /*
  * Stand-in for the SDK's servers, which can't be had: a small HTTP server on 127.0.0.1 that
  * speaks the SDK's protocol (AES/CBC bodies, keys derived from the seeds of the native key
- * stand-in in stubs/native/teddycom-jni.c). It receives the usage counts (/statistics, decrypted)
- * and the crash reports (/error, plain JSON) and answers success.
+ * stand-in in stubs/native/teddycom-jni.c). It answers the number lookups (phone, phones, menu,
+ * im_menu under /v5/) from a data file, receives the usage counts (/statistics, decrypted) and
+ * the crash reports (/error, plain JSON) and answers success.
+ *
+ * Run: java -cp target/classes standin.YellowPageServer 18080 stubs/standin/numbers.txt
+ * Data file: one number a line, "number|name|tag type|counter|level|update time|expiry"
+ * (times in seconds); "#" starts a comment.
  */
 package standin;
 
@@ -29,10 +34,80 @@ import javax.crypto.spec.SecretKeySpec;
 public class YellowPageServer {
     /** The seed the SDK's request bodies are keyed with (the native stand-in's file mask). */
     static final String FILE_MASK = "stand-in file mask";
+    /** The seed lookups are keyed with (the native stand-in's contact seed). */
+    static final String CONTACT = "stand-in contact seed";
+
+    private final java.util.Map<String, String[]> numbers = new java.util.HashMap<>();
 
     public final List<String> statistics = new CopyOnWriteArrayList<>();
     public final List<String> errors = new CopyOnWriteArrayList<>();
     private final HttpServer server;
+
+    public static void main(String[] args) throws IOException {
+        YellowPageServer server = new YellowPageServer(Integer.parseInt(args[0]), new java.io.File(args[1])).start();
+        System.out.println("Yellow-page server on 127.0.0.1:" + args[0] + " with " + server.numbers.size() + " numbers");
+    }
+
+    public YellowPageServer(int port, java.io.File data) throws IOException {
+        this(port);
+        for (String line : java.nio.file.Files.readAllLines(data.toPath(), StandardCharsets.UTF_8)) {
+            String[] fields = line.trim().split("\\|");
+            if (!line.trim().startsWith("#") && fields.length == 7) {
+                numbers.put(fields[0], fields);
+            }
+        }
+        for (String action : new String[]{"phone", "menu", "im_menu"}) {
+            server.createContext("/v5/" + action, exchange -> {
+                String request = decrypt(read(exchange), CONTACT);
+                if (request == null) {
+                    answer(exchange, 400, "");
+                    return;
+                }
+                java.util.List<String> phones = phones(request);
+                answer(exchange, 200, encrypt(reply(phones.isEmpty() ? "" : phones.get(0)), CONTACT));
+            });
+        }
+        server.createContext("/v5/phones", exchange -> {
+            String request = decrypt(read(exchange), CONTACT);
+            if (request == null) {
+                answer(exchange, 400, "");
+                return;
+            }
+            StringBuilder found = new StringBuilder();
+            for (String phone : phones(request)) {
+                String[] entry = numbers.get(phone);
+                if (entry != null) {
+                    found.append(found.length() == 0 ? "" : ",").append(data(entry));
+                }
+            }
+            answer(exchange, 200, encrypt("{\"code\":0,\"data\":{\"phones\":[" + found + "]}}", CONTACT));
+        });
+    }
+
+    private String reply(String phone) {
+        String[] entry = numbers.get(phone);
+        return entry == null ? "{\"code\":404}" : "{\"code\":0,\"data\":" + data(entry) + "}";
+    }
+
+    private static String data(String[] f) {
+        return "{\"phone\":" + quote(f[0]) + ",\"name\":" + quote(f[1]) + ",\"marker\":{\"type\":"
+                + quote(f[2]) + ",\"counter\":" + f[3] + ",\"level\":" + f[4] + "},\"updatetime\":" + f[5]
+                + ",\"expires\":" + f[6] + "}";
+    }
+
+    private static String quote(String text) {
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    /** The numbers a request asks about: its "phone" values, in order. */
+    private static java.util.List<String> phones(String request) {
+        java.util.List<String> phones = new java.util.ArrayList<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"phone\":\"([^\"]*)\"").matcher(request);
+        while (m.find()) {
+            phones.add(m.group(1));
+        }
+        return phones;
+    }
 
     public YellowPageServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -1,6 +1,8 @@
 package com.android.dialer;
 
+import com.calrorix.CacheInvalidator;
 import com.calrorix.CrashReporter;
+import com.calrorix.LocalNumSource;
 import com.calrorix.DotDatabase;
 import com.calrorix.NumDicManager;
 import com.calrorix.UrlFilter;
@@ -9,6 +11,7 @@ import com.calrorix.android.contacts.common.url.JumpUrl;
 import com.calrorix.android.contacts.common.util.SharedPrefUtil;
 import com.calrorix.sdk.customization.CustomRequirementsEngine;
 import com.calrorix.sdk.libdotting.TedDotting;
+import com.calrorix.sdk.yellow.cache.NumItemCache;
 import com.calrorix.android.contacts.common.HeaderParam;
 import com.dalriren.data.DataSource;
 import com.dalriren.data.blacklist.BlackListRepository;
@@ -33,10 +36,12 @@ public final class ProcessState {
         set(DataSource.class, "dataSource");
         set(HeaderParam.class, "instance");
         for (Class<?> singleton : new Class<?>[]{DotDatabase.class, CrashReporter.class,
-                SharedPrefUtil.class, CustomRequirementsEngine.class, UrlFilter.class, JumpUrl.class}) {
+                SharedPrefUtil.class, CustomRequirementsEngine.class, UrlFilter.class, JumpUrl.class,
+                LocalNumSource.class, CacheInvalidator.class}) {
             set(singleton, "instance");
         }
         set(ComManager.class, "initialized", false);
+        NumItemCache.getInstance().clearAll();
         set(TedDotting.class, "url");
         set(TedDotting.class, "altUrl");
         set(NumDicManager.class, "initialized", false);
