@@ -38,6 +38,8 @@ public class YellowPageServer {
     static final String CONTACT = "stand-in contact seed";
 
     private final java.util.Map<String, String[]> numbers = new java.util.HashMap<>();
+    /** How many pages of numbers (/v5/phones) were asked for. */
+    public volatile int pages;
 
     public final List<String> statistics = new CopyOnWriteArrayList<>();
     public final List<String> errors = new CopyOnWriteArrayList<>();
@@ -73,6 +75,7 @@ public class YellowPageServer {
                 answer(exchange, 400, "");
                 return;
             }
+            pages++;
             StringBuilder found = new StringBuilder();
             for (String phone : phones(request)) {
                 String[] entry = numbers.get(phone);

@@ -22,6 +22,8 @@ import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class NumDicManagerTest {
+    /** The bundled dictionary's tags are the reply a lookup gives for the number. */
+    private static final String BANK = "{\"data\":{\"name\":\"Bank\"}}";
     private final Context context = RuntimeEnvironment.getApplication();
     private final File mainDic = new File(context.getFilesDir(), "main/num.mdic");
 
@@ -44,9 +46,9 @@ public class NumDicManagerTest {
     @Test
     public void firstInitCopiesTheAssetAndAnswersTags() {
         NumDicManager.init(context);
-        assertEquals("Bank", NumDicManager.queryNum("95555"));
+        assertEquals(BANK, NumDicManager.queryNum("95555"));
         assertTrue(mainDic.isFile());
-        assertEquals("Business line", NumDicManager.queryNum("4001234567"));
+        assertEquals("{\"data\":{\"name\":\"Business line\"}}", NumDicManager.queryNum("4001234567"));
         assertEquals("", NumDicManager.queryNum("4008123123")); // removed
         assertEquals("", NumDicManager.queryNum("13800138000"));
     }
@@ -56,14 +58,14 @@ public class NumDicManagerTest {
         writeDic(new File(context.getFilesDir(), "extension/update_1.edic"), 1, "95555\tMy bank\n", true);
         NumDicManager.init(context);
         assertEquals("My bank", NumDicManager.queryNum("95555"));
-        assertEquals("Carrier service", NumDicManager.queryNum("10086"));
+        assertEquals("{\"data\":{\"name\":\"Carrier service\"}}", NumDicManager.queryNum("10086"));
     }
 
     @Test
     public void brokenMainFileIsReplacedByTheAsset() throws IOException {
         writeDic(mainDic, 10002, "95555\tBroken\n", false);
         NumDicManager.init(context);
-        assertEquals("Bank", NumDicManager.queryNum("95555"));
+        assertEquals(BANK, NumDicManager.queryNum("95555"));
     }
 
     @Test
@@ -77,6 +79,6 @@ public class NumDicManagerTest {
         writeDic(mainDic, 10001, "95555\tOld\n", true);
         assertTrue(AssetVersionHelper.updateAssetFile(context, "num.mdic", dir));
         NumDicManager.init(context);
-        assertEquals("Bank", NumDicManager.queryNum("95555"));
+        assertEquals(BANK, NumDicManager.queryNum("95555"));
     }
 }

@@ -5,6 +5,7 @@ import com.calrorix.CrashReporter;
 import com.calrorix.LocalNumSource;
 import com.calrorix.DotDatabase;
 import com.calrorix.NumDicManager;
+import com.calrorix.RequestCache;
 import com.calrorix.UrlFilter;
 import com.calrorix.android.contacts.common.ComManager;
 import com.calrorix.android.contacts.common.url.JumpUrl;
@@ -42,6 +43,7 @@ public final class ProcessState {
         }
         set(ComManager.class, "initialized", false);
         NumItemCache.getInstance().clearAll();
+        RequestCache.getInstance().evictAll();
         set(TedDotting.class, "url");
         set(TedDotting.class, "altUrl");
         set(NumDicManager.class, "initialized", false);

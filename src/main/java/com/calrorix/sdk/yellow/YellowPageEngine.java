@@ -57,7 +57,7 @@ public class YellowPageEngine {
 
     /**
      * What is known of the number: from the memory cache, the local store, then the server
-     * within the request's timeout. Null when nothing is known.
+     * within the request's timeout; the first answer wins. Null when nothing is known.
      */
     public NumAllInfoItem getNumInfo(RequestData request) {
         AtomicReference<NumAllInfoItem> found = new AtomicReference<>();
@@ -65,7 +65,7 @@ public class YellowPageEngine {
                 new ISingleCallback() {
                     @Override
                     public void onSuccess(BaseItem item) {
-                        found.set((NumAllInfoItem) item);
+                        found.compareAndSet(null, (NumAllInfoItem) item);
                     }
 
                     @Override
