@@ -7,7 +7,8 @@
  *
  * Run: java -cp target/classes standin.YellowPageServer 18080 stubs/standin/numbers.txt
  * Data file: one number a line, "number|name|tag type|counter|level|update time|expiry"
- * (times in seconds); "#" starts a comment.
+ * (times in seconds), optionally "|key,key": then a lookup answers the name as a name item with
+ * those SMS keys, and the menu request answers the name itself; "#" starts a comment.
  */
 package standin;
 
@@ -40,6 +41,10 @@ public class YellowPageServer {
     private final java.util.Map<String, String[]> numbers = new java.util.HashMap<>();
     /** How many pages of numbers (/v5/phones) were asked for. */
     public volatile int pages;
+    /** When set, pages of numbers are refused (after a moment, as a busy server would). */
+    public volatile boolean refusePages;
+    /** How many menu requests (/v5/menu) came. */
+    public volatile int menus;
 
     public final List<String> statistics = new CopyOnWriteArrayList<>();
     public final List<String> errors = new CopyOnWriteArrayList<>();
@@ -54,7 +59,7 @@ public class YellowPageServer {
         this(port);
         for (String line : java.nio.file.Files.readAllLines(data.toPath(), StandardCharsets.UTF_8)) {
             String[] fields = line.trim().split("\\|");
-            if (!line.trim().startsWith("#") && fields.length == 7) {
+            if (!line.trim().startsWith("#") && fields.length >= 7) {
                 numbers.put(fields[0], fields);
             }
         }
@@ -66,7 +71,10 @@ public class YellowPageServer {
                     return;
                 }
                 java.util.List<String> phones = phones(request);
-                answer(exchange, 200, encrypt(reply(phones.isEmpty() ? "" : phones.get(0)), CONTACT));
+                if (action.equals("menu")) {
+                    menus++;
+                }
+                answer(exchange, 200, encrypt(reply(phones.isEmpty() ? "" : phones.get(0), action.equals("menu")), CONTACT));
             });
         }
         server.createContext("/v5/phones", exchange -> {
@@ -76,6 +84,15 @@ public class YellowPageServer {
                 return;
             }
             pages++;
+            if (refusePages) {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                answer(exchange, 500, "");
+                return;
+            }
             StringBuilder found = new StringBuilder();
             for (String phone : phones(request)) {
                 String[] entry = numbers.get(phone);
@@ -87,13 +104,22 @@ public class YellowPageServer {
         });
     }
 
-    private String reply(String phone) {
+    private String reply(String phone, boolean menu) {
         String[] entry = numbers.get(phone);
-        return entry == null ? "{\"code\":404}" : "{\"code\":0,\"data\":" + data(entry) + "}";
+        return entry == null ? "{\"code\":404}" : "{\"code\":0,\"data\":" + data(entry, menu) + "}";
     }
 
     private static String data(String[] f) {
-        return "{\"phone\":" + quote(f[0]) + ",\"name\":" + quote(f[1]) + ",\"marker\":{\"type\":"
+        return data(f, false);
+    }
+
+    private static String data(String[] f, boolean menu) {
+        String name = ",\"name\":" + quote(f[1]);
+        if (f.length > 7 && !menu) {
+            name = ",\"names\":[{\"name\":" + quote(f[1]) + ",\"sign\":" + quote(f[1]) + ",\"keys\":[\""
+                    + String.join("\",\"", f[7].split(",")) + "\"]}]";
+        }
+        return "{\"phone\":" + quote(f[0]) + name + ",\"marker\":{\"type\":"
                 + quote(f[2]) + ",\"counter\":" + f[3] + ",\"level\":" + f[4] + "},\"updatetime\":" + f[5]
                 + ",\"expires\":" + f[6] + "}";
     }

@@ -177,6 +177,12 @@ public class RequestData {
             return this;
         }
 
+        /** The text of the SMS the number sent, for an SMS lookup. */
+        public Builder setMsgBody(String msgBody) {
+            data.msgBody = msgBody;
+            return this;
+        }
+
         public RequestData build() {
             return data;
         }

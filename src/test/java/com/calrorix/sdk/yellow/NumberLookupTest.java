@@ -1,6 +1,7 @@
 package com.calrorix.sdk.yellow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import com.calrorix.sdk.yellow.cache.NumItemCache;
 import com.calrorix.sdk.yellow.entry.NumAllInfoItem;
 import com.calrorix.yellow.entry.BaseItem;
 import com.calrorix.yellow.entry.CallerIdItem;
+import com.calrorix.yellow.entry.ComposeMessageItem;
 import com.calrorix.yellow.entry.RequestData;
 
 import org.junit.After;
@@ -94,6 +96,56 @@ public class NumberLookupTest {
         assertNull(NumItemCache.getInstance().get("02087654321"));
     }
 
+    @Test
+    public void anSmsMatchingANameItemAsksForTheMenu() {
+        RequestData sms = new RequestData.Builder().setNumber("95588").setAccessNetwork(true)
+                .setDataType(1).setMsgBody("Your card ending 1234: balance 100").build();
+        assertEquals("Bank Service", YellowPageEngine.getInstance().getNumInfo(sms).getName());
+        assertEquals(1, server.menus);
+    }
+
+    @Test
+    public void anSmsMatchingNoNameItemGetsTheNameItems() {
+        RequestData other = new RequestData.Builder().setNumber("95588").setAccessNetwork(true)
+                .setDataType(1).setMsgBody("Your code is 4321").build();
+        NumAllInfoItem item = YellowPageEngine.getInstance().getNumInfo(other);
+        assertEquals("balance", item.getNames().get(0).getKeys().get(0));
+        assertEquals(0, server.menus);
+    }
+
+    @Test
+    public void itemsAreLegalOnlyWhileFreshAndFromTheServer() {
+        int now = (int) (System.currentTimeMillis() / 1000);
+        NumAllInfoItem item = NumAllInfoItem.fromJson("{\"name\":\"A\",\"updatetime\":5,\"expires\":100}");
+        item.setLocalReceivedTime(now);
+        assertTrue(item.isLegal());
+        item.setLocalReceivedTime(now - 200);
+        assertTrue(item.hasExpired());
+        assertFalse(item.isLegal());
+        assertTrue(item.isLegal(true));
+
+        NumAllInfoItem fromDictionary = NumAllInfoItem.fromJson("{\"name\":\"Bank\"}");
+        assertTrue(fromDictionary.isFromNumDic());
+        assertFalse(fromDictionary.isLegal(true));
+
+        item.setSrvTimestamp(-1); // what the server doesn't know
+        assertFalse(item.isValid());
+    }
+
+    @Test
+    public void composeMessageMenusAreParsedFromAReply() {
+        NumAllInfoItem item = new NumAllInfoItem();
+        item.setNumber("95555");
+        item.setJson("{\"code\":0,\"data\":{\"phone\":\"95555\",\"shop_id\":\"s1\",\"menus\":{\"sms\":["
+                + "{\"name\":\"Balance\",\"type\":\"sms\"},{\"name\":\"Site\",\"type\":\"url\"}]}}}");
+        ComposeMessageItem compose = item.getCompMessageItem();
+        assertEquals("s1", compose.getShopId());
+        assertEquals(2, compose.getMenuList().size());
+        assertEquals("Balance", compose.getMenuList().get(0).getTitle());
+        assertEquals(2, compose.getMenuList().get(0).getCmdType());
+        assertEquals(3, compose.getMenuList().get(1).getCmdType());
+    }
+
     private static List<RequestData> requests(int count) {
         List<RequestData> requests = new ArrayList<>();
         requests.add(new RequestData.Builder().setNumber("02087654321").setAccessNetwork(true).build());
@@ -147,12 +199,10 @@ public class NumberLookupTest {
 
     @Test
     public void batchPagesThatFail() throws Exception {
-        server.stop();
+        server.refusePages = true;
         assertEquals("fail", batch(requests(3), new HashMap<>()));
 
-        server = new YellowPageServer(18080, new File("stubs/standin/numbers.txt")).start();
         lookUp("02087654321"); // now kept on the phone
-        server.stop();
         NumItemCache.getInstance().clearAll();
         Map<String, BaseItem> items = new HashMap<>();
         assertEquals("part", batch(requests(3), items));
