@@ -46,7 +46,7 @@ public class NumberInfoQuery {
     public Observable<Boolean> verifyIsStranger(String number) {
         // Emits exactly one value and never completes. A missing cursor and an empty cursor both
         // count as a stranger.
-        return Observable.create(emitter -> {
+        return Observable.<Boolean>create(emitter -> {
             Cursor cursor = App.getContactCursorOfPhone(number);
             boolean stranger = cursor == null || cursor.getCount() <= 0;
             if (cursor != null)
