@@ -1,5 +1,7 @@
 package com.android.dialer;
 
+import com.android.dialer.callreceive.CallReceiveActivity;
+import com.android.dialer.widget.CallerIdWindowManger;
 import com.calrorix.CacheInvalidator;
 import com.calrorix.CrashReporter;
 import com.calrorix.LocalNumSource;
@@ -14,6 +16,7 @@ import com.calrorix.sdk.customization.CustomRequirementsEngine;
 import com.calrorix.sdk.libdotting.TedDotting;
 import com.calrorix.sdk.yellow.cache.NumItemCache;
 import com.calrorix.android.contacts.common.HeaderParam;
+import com.dalriren.PhoneStatus;
 import com.dalriren.data.DataSource;
 import com.dalriren.data.blacklist.BlackListRepository;
 
@@ -42,6 +45,10 @@ public final class ProcessState {
             set(singleton, "instance");
         }
         set(ComManager.class, "initialized", false);
+        set(PhoneStatus.class, "isInit", false);
+        set(PhoneStatus.class, "phoneStatus");
+        set(CallerIdWindowManger.class, "sInstance");
+        set(CallReceiveActivity.class, "isStart", false);
         NumItemCache.getInstance().clearAll();
         RequestCache.getInstance().evictAll();
         set(TedDotting.class, "url");

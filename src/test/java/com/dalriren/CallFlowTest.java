@@ -1,0 +1,114 @@
+package com.dalriren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.android.dialer.ProcessState;
+import com.android.dialer.R;
+import com.android.dialer.callreceive.CallReceiveActivity;
+import com.dalriren.data.Await;
+import com.dalriren.data.DataSource;
+import com.dalriren.data.blacklist.BlackListRepository;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import standin.YellowPageServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallFlowTest {
+    private static final String SHOP = "02087654321";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private YellowPageServer server;
+
+    @Before
+    public void setUp() throws IOException {
+        server = new YellowPageServer(18080, new File("stubs/standin/numbers.txt")).start();
+        Await.until(() -> PhoneStatus.getInstance() != null); // started by the app
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        ProcessState.reset();
+    }
+
+    private void callState(int state, String number) {
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(state, number);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<View> windows() {
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windowManager)).getViews();
+    }
+
+    private static String text(View window, int id) {
+        return ((TextView) window.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void ringingShowsTheCallerAndIdleOpensThePostCallScreen() {
+        callState(TelephonyManager.CALL_STATE_RINGING, SHOP);
+        assertEquals(1, windows().size());
+        View window = windows().get(0);
+        assertEquals(SHOP, text(window, R.id.phoneNumber));
+        Await.until(() -> text(window, R.id.title).equals("Express Delivery"));
+        assertEquals("35 peoples have been tagged as delivery", text(window, R.id.info));
+
+        callState(TelephonyManager.CALL_STATE_OFFHOOK, SHOP);
+        callState(TelephonyManager.CALL_STATE_IDLE, SHOP);
+        assertTrue(windows().isEmpty());
+        Intent screen = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallReceiveActivity.class.getName(), screen.getComponent().getClassName());
+    }
+
+    @Test
+    public void postCallScreenShowsTheCallAndItsMenuBlocksAndUnblocks() {
+        Intent intent = new Intent(app, CallReceiveActivity.class)
+                .putExtra("phone_number", SHOP).putExtra("call_duration", 65_000L);
+        CallReceiveActivity screen = Robolectric.buildActivity(CallReceiveActivity.class, intent).setup().get();
+        assertEquals("1:05", ((TextView) screen.findViewById(R.id.call_duration)).getText().toString());
+        Await.until(() -> ((TextView) screen.findViewById(R.id.phoneNumberTv)).getText().toString()
+                .equals("Express Delivery"));
+
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        BlackListRepository blackList = DataSource.getInstance().blackListRepository();
+        toolbar.getMenu().performIdentifierAction(R.id.action_add_black, 0);
+        Await.until(() -> blackList.isInBlackListCache(SHOP));
+        toolbar.getMenu().performIdentifierAction(R.id.action_add_black, 0);
+        Await.until(() -> !blackList.isInBlackListCache(SHOP));
+    }
+
+    @Test
+    public void aMissedCallOpensNothingWhenMissedCallsAreOff() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.setting_miss_call_key), false).commit();
+        callState(TelephonyManager.CALL_STATE_RINGING, SHOP);
+        callState(TelephonyManager.CALL_STATE_IDLE, SHOP);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}
