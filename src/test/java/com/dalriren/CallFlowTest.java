@@ -18,7 +18,14 @@ import android.widget.TextView;
 import com.android.dialer.ProcessState;
 import com.android.dialer.R;
 import com.android.dialer.callreceive.CallReceiveActivity;
+import com.android.dialer.callreceive.ContactInfo;
+import com.android.dialer.callreceive.QueryInfo;
+import com.android.dialer.receiver.PhoneReceiver;
+import com.android.dialer.service.WatchDogService;
+import com.android.dialer.util.NumberInfoQuery;
+import com.calrorix.sdk.yellow.entry.NumAllInfoItem;
 import com.dalriren.data.Await;
+import com.dalriren.debug.js.Runtime;
 import com.dalriren.data.DataSource;
 import com.dalriren.data.blacklist.BlackListRepository;
 
@@ -29,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -101,6 +109,50 @@ public class CallFlowTest {
         Await.until(() -> blackList.isInBlackListCache(SHOP));
         toolbar.getMenu().performIdentifierAction(R.id.action_add_black, 0);
         Await.until(() -> !blackList.isInBlackListCache(SHOP));
+    }
+
+    @Test
+    public void bootStartsTheWatchdogWhichListensForCalls() {
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(WatchDogService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(WatchDogService.class, service).create();
+        boolean registered = false;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            registered |= wrapper.getBroadcastReceiver() instanceof PhoneReceiver;
+        }
+        assertTrue(registered);
+    }
+
+    @Test
+    public void debugRuntimeShowsAndHidesTheWindow() {
+        Runtime runtime = new Runtime();
+        runtime.out(app, SHOP);
+        assertEquals(SHOP, text(windows().get(0), R.id.phoneNumber));
+        runtime.hide(app);
+        assertTrue(windows().isEmpty());
+        runtime.in(app, SHOP);
+        assertEquals(1, windows().size());
+        runtime.hide(app);
+    }
+
+    @Test
+    public void resultsPreferTheContactAndTheBlacklist() {
+        NumAllInfoItem yellowPage = NumAllInfoItem.fromJson("{\"name\":\"Express Delivery\"}");
+        yellowPage.setJson("{\"data\":{\"marker\":{\"type\":\"spam\",\"counter\":3,\"level\":0}}}");
+        ContactInfo contact = new ContactInfo();
+        contact.setName("Ann");
+        NumberInfoQuery query = NumberInfoQuery.getInstance();
+        NumberInfoQuery.QueryResult result = query.formatQueryResult(new QueryInfo(contact, false, yellowPage, 7L));
+        assertEquals("Ann", result.name);
+        assertEquals("3 people have been tagged as spam", result.phoneMark);
+        assertEquals(R.drawable.ico_bg_red, result.bgRes);
+
+        result = query.formatQueryResult(new QueryInfo(new ContactInfo(), true, yellowPage, -1L));
+        assertEquals("Express Delivery", result.name);
+        assertEquals(R.drawable.ico_bg_block, result.bgRes);
     }
 
     @Test
