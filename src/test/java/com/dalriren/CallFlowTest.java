@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -112,6 +114,32 @@ public class CallFlowTest {
     }
 
     @Test
+    public void windowButtonsBlockMuteCloseAndADragIsKept() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        callState(TelephonyManager.CALL_STATE_RINGING, SHOP);
+        View window = windows().get(0);
+        window.findViewById(R.id.ivMute).performClick();
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        window.findViewById(R.id.ivBlock).performClick();
+        BlackListRepository blackList = DataSource.getInstance().blackListRepository();
+        Await.until(() -> blackList.isInBlackListCache(SHOP));
+
+        int y = ((WindowManager.LayoutParams) window.getLayoutParams()).y;
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, 10, 300, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, 10, 300, 0));
+        int moved = ((WindowManager.LayoutParams) window.getLayoutParams()).y;
+        assertEquals(y + 200, moved);
+
+        window.findViewById(R.id.ivClose).performClick();
+        assertTrue(windows().isEmpty());
+        callState(TelephonyManager.CALL_STATE_IDLE, SHOP);
+        callState(TelephonyManager.CALL_STATE_RINGING, "02011112222");
+        assertEquals(moved, ((WindowManager.LayoutParams) windows().get(0).getLayoutParams()).y);
+    }
+
+    @Test
     public void bootStartsTheWatchdogWhichListensForCalls() {
         shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -153,6 +181,31 @@ public class CallFlowTest {
         result = query.formatQueryResult(new QueryInfo(new ContactInfo(), true, yellowPage, -1L));
         assertEquals("Express Delivery", result.name);
         assertEquals(R.drawable.ico_bg_block, result.bgRes);
+    }
+
+    private void setting(int key, boolean on) {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(key), on).commit();
+    }
+
+    @Test
+    public void anAnsweredCallOpensNothingWhenCompletedAndNoAnswerAreOff() {
+        setting(R.string.setting_completed_call_key, false);
+        callState(TelephonyManager.CALL_STATE_OFFHOOK, SHOP);
+        callState(TelephonyManager.CALL_STATE_IDLE, SHOP);
+        assertEquals(CallReceiveActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        setting(R.string.setting_no_answer_key, false);
+        callState(TelephonyManager.CALL_STATE_OFFHOOK, SHOP);
+        callState(TelephonyManager.CALL_STATE_IDLE, SHOP);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        setting(R.string.setting_unknown_caller_key, false); // then the other two alone decide
+        callState(TelephonyManager.CALL_STATE_RINGING, SHOP);
+        callState(TelephonyManager.CALL_STATE_IDLE, SHOP);
+        assertEquals(CallReceiveActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
