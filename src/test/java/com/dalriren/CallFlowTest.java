@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.view.MotionEvent;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
@@ -17,6 +18,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.android.dialer.CallDetailActivity;
+import com.android.dialer.FakeCallLog;
+import com.android.dialer.FakeContacts;
 import com.android.dialer.ProcessState;
 import com.android.dialer.R;
 import com.android.dialer.callreceive.CallReceiveActivity;
@@ -105,6 +109,11 @@ public class CallFlowTest {
         Await.until(() -> ((TextView) screen.findViewById(R.id.phoneNumberTv)).getText().toString()
                 .equals("Express Delivery"));
 
+        screen.findViewById(R.id.callIv).performClick();
+        assertEquals("tel:" + SHOP, shadowOf(screen).getNextStartedActivity().getDataString());
+        screen.findViewById(R.id.sendMsgIv).performClick();
+        assertEquals("smsto:" + SHOP, shadowOf(screen).getNextStartedActivity().getDataString());
+
         Toolbar toolbar = screen.findViewById(R.id.toolbar);
         BlackListRepository blackList = DataSource.getInstance().blackListRepository();
         toolbar.getMenu().performIdentifierAction(R.id.action_add_black, 0);
@@ -137,6 +146,32 @@ public class CallFlowTest {
         callState(TelephonyManager.CALL_STATE_IDLE, SHOP);
         callState(TelephonyManager.CALL_STATE_RINGING, "02011112222");
         assertEquals(moved, ((WindowManager.LayoutParams) windows().get(0).getLayoutParams()).y);
+    }
+
+    @Test
+    public void theNumberOpensItsCallDetail() {
+        FakeCallLog.install(SHOP, 1_797_000_000_000L, 65, CallLog.Calls.INCOMING_TYPE);
+        Intent intent = new Intent(app, CallReceiveActivity.class)
+                .putExtra("phone_number", SHOP).putExtra("call_duration", 65_000L);
+        CallReceiveActivity screen = Robolectric.buildActivity(CallReceiveActivity.class, intent).setup().get();
+        Await.until(() -> ((TextView) screen.findViewById(R.id.phoneNumberTv)).getText().toString()
+                .equals("Express Delivery"));
+        screen.findViewById(R.id.phone).performClick();
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CallDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        CallDetailActivity detailScreen = Robolectric.buildActivity(CallDetailActivity.class, detail).setup().get();
+        String shown = ((TextView) ((android.view.ViewGroup) detailScreen.findViewById(android.R.id.content))
+                .getChildAt(0)).getText().toString();
+        assertTrue(shown, shown.startsWith(SHOP + "\n") && shown.contains("1:05") && shown.endsWith("Incoming"));
+    }
+
+    @Test
+    public void aContactsNumberShowsTheContactsName() {
+        FakeContacts.install("+15550009999", "Ann");
+        callState(TelephonyManager.CALL_STATE_RINGING, "+15550009999");
+        View window = windows().get(0);
+        Await.until(() -> text(window, R.id.title).equals("Ann"));
     }
 
     @Test

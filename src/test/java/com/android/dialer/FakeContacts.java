@@ -41,6 +41,16 @@ public class FakeContacts extends ContentProvider {
         return cursor;
     }
 
+    /** Every contact's photo: a small PNG. */
+    @Override
+    public android.content.res.AssetFileDescriptor openAssetFile(Uri uri, String mode)
+            throws java.io.FileNotFoundException {
+        android.os.ParcelFileDescriptor photo = android.os.ParcelFileDescriptor.open(
+                new java.io.File("src/main/res/drawable/ico_bg_default.png"),
+                android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        return new android.content.res.AssetFileDescriptor(photo, 0, -1);
+    }
+
     @Override
     public String getType(Uri uri) {
         return null;
