@@ -166,6 +166,27 @@ public class CallFlowTest {
         assertTrue(shown, shown.startsWith(SHOP + "\n") && shown.contains("1:05") && shown.endsWith("Incoming"));
     }
 
+    private int background(View window) {
+        return ((android.graphics.drawable.ColorDrawable) window.findViewById(R.id.bg_primary).getBackground()).getColor();
+    }
+
+    @Test
+    public void theWindowColourFollowsRiskAndBlacklist() {
+        callState(TelephonyManager.CALL_STATE_RINGING, "02112345678"); // level 0 in the server's data
+        View window = windows().get(0);
+        Await.until(() -> text(window, R.id.title).equals("Unknown Loans"));
+        assertEquals(app.getColor(R.color.floating_window_l0), background(window));
+        callState(TelephonyManager.CALL_STATE_IDLE, "02112345678");
+
+        BlackListRepository blackList = DataSource.getInstance().blackListRepository();
+        blackList.block(SHOP);
+        Await.until(() -> blackList.isInBlackListCache(SHOP));
+        callState(TelephonyManager.CALL_STATE_RINGING, SHOP);
+        View again = windows().get(0);
+        Await.until(() -> text(again, R.id.title).equals("Express Delivery"));
+        assertEquals(app.getColor(R.color.floating_window_blacklist), background(again));
+    }
+
     @Test
     public void aContactsNumberShowsTheContactsName() {
         FakeContacts.install("+15550009999", "Ann");
