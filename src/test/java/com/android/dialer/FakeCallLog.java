@@ -1,7 +1,5 @@
 package com.android.dialer;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -10,17 +8,12 @@ import android.provider.CallLog;
 import org.robolectric.Robolectric;
 
 /** The phone's call log for a test: one call, id 42, answered by number, projection and id. */
-public class FakeCallLog extends ContentProvider {
+public class FakeCallLog extends FakeProvider {
     static Object[] call;
 
     public static void install(String number, long date, long durationSeconds, int type) {
         call = new Object[]{42L, number, date, durationSeconds, type};
         Robolectric.setupContentProvider(FakeCallLog.class, CallLog.AUTHORITY);
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
     }
 
     @Override
@@ -32,25 +25,5 @@ public class FakeCallLog extends ContentProvider {
             cursor.addRow(call);
         }
         return cursor;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
     }
 }

@@ -1,7 +1,5 @@
 package com.android.dialer;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -13,18 +11,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** The phone's contacts for a test: answers PhoneLookup queries for the numbers it holds. */
-public class FakeContacts extends ContentProvider {
+public class FakeContacts extends FakeProvider {
     private static final Map<String, String> NAMES = new HashMap<>();
 
     public static void install(String number, String name) {
         NAMES.clear();
         NAMES.put(number, name);
         Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
     }
 
     @Override
@@ -49,25 +42,5 @@ public class FakeContacts extends ContentProvider {
                 new java.io.File("src/main/res/drawable/ico_bg_default.png"),
                 android.os.ParcelFileDescriptor.MODE_READ_ONLY);
         return new android.content.res.AssetFileDescriptor(photo, 0, -1);
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
     }
 }
