@@ -23,6 +23,7 @@ import com.android.dialer.FakeCallLog;
 import com.android.dialer.FakeContacts;
 import com.android.dialer.ProcessState;
 import com.android.dialer.R;
+import com.android.dialer.callblock.setting.BlockSettingActivity;
 import com.android.dialer.callreceive.CallReceiveActivity;
 import com.android.dialer.callreceive.ContactInfo;
 import com.android.dialer.callreceive.QueryInfo;
@@ -120,6 +121,14 @@ public class CallFlowTest {
         Await.until(() -> blackList.isInBlackListCache(SHOP));
         toolbar.getMenu().performIdentifierAction(R.id.action_add_black, 0);
         Await.until(() -> !blackList.isInBlackListCache(SHOP));
+
+        toolbar.getMenu().performIdentifierAction(R.id.action_save, 0);
+        Intent save = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, save.getAction());
+        assertEquals(SHOP, save.getStringExtra(android.provider.ContactsContract.Intents.Insert.PHONE));
+        toolbar.getMenu().performIdentifierAction(R.id.action_settings, 0);
+        assertEquals(BlockSettingActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
