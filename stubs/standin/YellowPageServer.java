@@ -194,12 +194,17 @@ public class YellowPageServer {
         }
     }
 
+    /** The SDK's scheme: AES/CBC without padding, an IV of sixteen '0's. */
+    private static Cipher cipher(int mode, String seed) throws java.security.GeneralSecurityException {
+        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+        cipher.init(mode, new SecretKeySpec(key(seed), "AES"),
+                new IvParameterSpec("0000000000000000".getBytes(StandardCharsets.US_ASCII)));
+        return cipher;
+    }
+
     static String decrypt(String base64, String seed) {
         try {
-            Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key(seed), "AES"),
-                    new IvParameterSpec("0000000000000000".getBytes(StandardCharsets.US_ASCII)));
-            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(base64)), StandardCharsets.UTF_8).trim();
+            return new String(cipher(Cipher.DECRYPT_MODE, seed).doFinal(Base64.getMimeDecoder().decode(base64)), StandardCharsets.UTF_8).trim();
         } catch (Exception e) {
             return null;
         }
@@ -212,10 +217,7 @@ public class YellowPageServer {
             byte[] padded = new byte[(bytes.length / 16 + 1) * 16];
             java.util.Arrays.fill(padded, (byte) ' ');
             System.arraycopy(bytes, 0, padded, 0, bytes.length);
-            Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key(seed), "AES"),
-                    new IvParameterSpec("0000000000000000".getBytes(StandardCharsets.US_ASCII)));
-            return Base64.getMimeEncoder().encodeToString(cipher.doFinal(padded));
+            return Base64.getMimeEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE, seed).doFinal(padded));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -8,26 +8,25 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import java.util.UUID;
+import java.util.function.Function;
 
 /** Device identity; every read the phone refuses gives "". */
 public class SysInfoUtil {
     private static final String GENERATED_PREFIX = "g-";
 
     public static String getIMEI(Context context) {
-        try {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = tm == null ? null : tm.getDeviceId();
-            return imei == null ? "" : imei;
-        } catch (RuntimeException e) {
-            return "";
-        }
+        return readPhone(context, TelephonyManager::getDeviceId);
     }
 
     public static String getPhoneNumber(Context context) {
+        return readPhone(context, TelephonyManager::getLine1Number);
+    }
+
+    private static String readPhone(Context context, Function<TelephonyManager, String> read) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String number = tm == null ? null : tm.getLine1Number();
-            return number == null ? "" : number;
+            String value = tm == null ? null : read.apply(tm);
+            return value == null ? "" : value;
         } catch (RuntimeException e) {
             return "";
         }
