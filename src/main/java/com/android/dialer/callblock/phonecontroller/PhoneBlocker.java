@@ -1,15 +1,24 @@
 package com.android.dialer.callblock.phonecontroller;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.os.Build;
 import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.android.dialer.App;
 import com.android.dialer.R;
 import com.dalriren.data.DataSource;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+
+import java.util.Locale;
 
 /**
  * 电话阻止类
@@ -88,8 +97,12 @@ public class PhoneBlocker extends IncomingPhoneListener {
                 case 0: {
                     HangUpTelephonyUtil.endCall(context);
                     DataSource.getInstance().blockHistoryRepository().newRecord(phone);
+                    if (setting.notificationEnable) {
+                        notifyBlocked(context, phone);
+                    }
 
-                    if (setting.replySmsEnable) {
+                    // A withheld number has nowhere to send the reply to.
+                    if (setting.replySmsEnable && !TextUtils.isEmpty(phone)) {
                         SmsManager smsManager = SmsManager.getDefault();
                         // divideMessage splits the text into SMS-sized parts, and each part is
                         // sent as its own message.
@@ -130,15 +143,34 @@ public class PhoneBlocker extends IncomingPhoneListener {
         return setting;
     }
 
+    private void notifyBlocked(Context context, String phone) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        String channel = "blocked_calls";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(channel,
+                    context.getString(R.string.notification_blocked_channel), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        manager.notify(R.string.notification_blocked_title, new NotificationCompat.Builder(context, channel)
+                .setSmallIcon(R.drawable.ico_block)
+                .setContentTitle(context.getString(R.string.notification_blocked_title))
+                .setContentText(TextUtils.isEmpty(phone) ? context.getString(R.string.unknown_number) : phone)
+                .setAutoCancel(true)
+                .build());
+    }
+
     /**
-     * Checks run in order: empty number, then not in contacts, then blacklist. The first match
-     * blocks the call.
+     * Checks run in order: empty number, then international, then not in contacts, then
+     * blacklist. The first match blocks the call.
      */
     private boolean isBannedPhoneNumber(Config config, String phone) {
         if (config.blockUnknownNumbers) {
             if (TextUtils.isEmpty(phone)) {
                 return true;
             }
+        }
+
+        if (config.blockInternational && !TextUtils.isEmpty(phone) && isInternational(phone)) {
+            return true;
         }
 
         if (config.blockNumberNotInContact) {
@@ -149,6 +181,28 @@ public class PhoneBlocker extends IncomingPhoneListener {
 
         //黑名单过滤
         return DataSource.getInstance().blackListRepository().isInBlackListCache(phone);
+    }
+
+    /**
+     * True when the number's country code differs from the phone's own country: the SIM country,
+     * else the network country, else the locale's. A number that cannot be parsed is not.
+     */
+    private boolean isInternational(String phone) {
+        TelephonyManager telephony = (TelephonyManager) App.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        String country = telephony == null ? null : telephony.getSimCountryIso();
+        if (TextUtils.isEmpty(country) && telephony != null) {
+            country = telephony.getNetworkCountryIso();
+        }
+        if (TextUtils.isEmpty(country)) {
+            country = Locale.getDefault().getCountry();
+        }
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+        String region = country.toUpperCase(Locale.ROOT);
+        try {
+            return util.parse(phone, region).getCountryCode() != util.getCountryCodeForRegion(region);
+        } catch (NumberParseException e) {
+            return false;
+        }
     }
 
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -81,6 +83,12 @@ public class PhoneBlockerTest {
         return numbers;
     }
 
+    private String notified() {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(manager).getAllNotifications();
+        return all.isEmpty() ? null : all.get(all.size() - 1).extras.getString(Notification.EXTRA_TEXT);
+    }
+
     private void blacklist(String number) {
         BlackListRepository repository = DataSource.getInstance().blackListRepository();
         repository.block(number);
@@ -99,6 +107,7 @@ public class PhoneBlockerTest {
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals(BLACK, sms.getDestinationAddress());
         assertEquals(context.getResources().getStringArray(R.array.setting_block_sms_texts)[1], sms.getText());
+        assertEquals(BLACK, notified());
     }
 
     @Test
@@ -123,14 +132,38 @@ public class PhoneBlockerTest {
     public void unknownAndNonContactRulesDecideWhatRingsThrough() {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+15557770000"); // on no list
         setting(R.string.setting_enable_block_unknown_key, true);
+        setting(R.string.setting_auto_sms_key, true); // a withheld number gets no reply
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, null);
         Await.until(() -> blocked().size() == 1);
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertEquals(context.getString(R.string.unknown_number), notified());
 
+        setting(R.string.setting_auto_sms_key, false);
+        setting(R.string.setting_enable_notification_key, false);
         setting(R.string.setting_enable_block_not_contacts_key, true);
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+15550009999"); // Ann, a contact
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+15557770001");
         Await.until(() -> blocked().contains("+15557770001"));
         assertEquals(2, blocked().size());
         assertTrue(blocked().contains(null));
+        assertEquals(context.getString(R.string.unknown_number), notified()); // none while off
+    }
+
+    @Test
+    public void internationalCallsAreBlockedOnlyFromAnotherCountry() {
+        setting(R.string.setting_enable_block_international_key, true);
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimCountryIso("gb");
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "07700900123"); // national
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+447700900124"); // the phone's own country
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+15557770002");
+        Await.until(() -> blocked().contains("+15557770002"));
+
+        shadowOf(telephony).setSimCountryIso("");
+        shadowOf(telephony).setNetworkCountryIso("us"); // without a SIM country, the network's
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+15557770003");
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+447700900125");
+        Await.until(() -> blocked().contains("+447700900125"));
+        assertEquals(2, blocked().size());
     }
 }
