@@ -67,11 +67,8 @@ public class PhoneStatusListener implements com.dalriren.PhoneStatus.ICallState 
         boolean noAnswerSwitch = Preferences.getBoolean(context.getString(R.string.setting_no_answer_key), true);
         //Unknown caller notify
         boolean showUnknownCaller = Preferences.getBoolean(context.getString(R.string.setting_unknown_caller_key), true);
-        // The duration is updated only for calls that ended off-hook. After a ringing-only call,
-        // callTime keeps the previous call's value.
-        if (lastStatus == PhoneStatus.OFF_HOOK) {
-            this.callTime = System.currentTimeMillis() - firstCallTime;
-        }
+        // Only a call that ended off-hook has a duration; one that ended from ringing has none.
+        this.callTime = lastStatus == PhoneStatus.OFF_HOOK ? System.currentTimeMillis() - firstCallTime : 0;
         KLog.e("Michel", "call time is " + callTime);
         KLog.e("Michel", "isStranger is " + isStranger);
         KLog.e("Michel", "lastStatus is " + lastStatus.name());
@@ -110,7 +107,7 @@ public class PhoneStatusListener implements com.dalriren.PhoneStatus.ICallState 
     @SuppressLint("CheckResult")
     @Override
     public void onOffHook(String number) {
-        CallerIdWindowManger.getInstance().show(this.context, number);
+        showCallerId(number);
         preloadAds(context);
         // Timing starts when the call goes off-hook, so ringing time is not counted in callTime.
         firstCallTime = System.currentTimeMillis();
@@ -135,7 +132,7 @@ public class PhoneStatusListener implements com.dalriren.PhoneStatus.ICallState 
     @Override
     public void onRinging(String number) {
         CallerIdWindowManger.getInstance().onRinging(this.context);
-        CallerIdWindowManger.getInstance().show(this.context, number);
+        showCallerId(number);
         preloadAds(context);
         lastStatus = PhoneStatus.RINGING;
         NumberInfoQuery.getInstance()
@@ -144,6 +141,14 @@ public class PhoneStatusListener implements com.dalriren.PhoneStatus.ICallState 
                 .subscribe(it -> isStranger = it);
     }
 
+    /**
+     * The caller-id window opens only while the real-time caller ID setting is on.
+     */
+    private void showCallerId(String number) {
+        if (Preferences.getBoolean(context.getString(R.string.setting_real_time_callerId_key), true)) {
+            CallerIdWindowManger.getInstance().show(this.context, number);
+        }
+    }
 
     @Override
     public boolean isCallback() {

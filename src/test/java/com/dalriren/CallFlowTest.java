@@ -16,6 +16,7 @@ import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.dialer.CallDetailActivity;
@@ -152,9 +153,22 @@ public class CallFlowTest {
 
         window.findViewById(R.id.ivClose).performClick();
         assertTrue(windows().isEmpty());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode()); // the ringer comes back
         callState(TelephonyManager.CALL_STATE_IDLE, SHOP);
         callState(TelephonyManager.CALL_STATE_RINGING, "02011112222");
         assertEquals(moved, ((WindowManager.LayoutParams) windows().get(0).getLayoutParams()).y);
+        windows().get(0).findViewById(R.id.ivMute).performClick(); // and the next call mutes again
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        callState(TelephonyManager.CALL_STATE_IDLE, "02011112222");
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    @Test
+    public void aFraudNumbersPostCallScreenShowsItsBackground() {
+        Intent intent = new Intent(app, CallReceiveActivity.class).putExtra("phone_number", "02112345678");
+        CallReceiveActivity screen = Robolectric.buildActivity(CallReceiveActivity.class, intent).setup().get();
+        ImageView head = screen.findViewById(R.id.phoneHeadIv);
+        Await.until(() -> head.getDrawable() != null); // Glide's image arrives
     }
 
     @Test
@@ -274,11 +288,29 @@ public class CallFlowTest {
     }
 
     @Test
-    public void aMissedCallOpensNothingWhenMissedCallsAreOff() {
-        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(app.getString(R.string.setting_miss_call_key), false).commit();
+    public void aMissedCallHasNoDurationAndOpensNothingWhenMissedCallsAreOff() {
+        callState(TelephonyManager.CALL_STATE_OFFHOOK, SHOP);
+        callState(TelephonyManager.CALL_STATE_IDLE, SHOP);
+        shadowOf(app).getNextStartedActivity();
+        callState(TelephonyManager.CALL_STATE_RINGING, SHOP);
+        callState(TelephonyManager.CALL_STATE_IDLE, SHOP);
+        assertEquals(0L, shadowOf(app).getNextStartedActivity().getLongExtra("call_duration", -1));
+
+        setting(R.string.setting_miss_call_key, false);
         callState(TelephonyManager.CALL_STATE_RINGING, SHOP);
         callState(TelephonyManager.CALL_STATE_IDLE, SHOP);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void noWindowOpensWithRealTimeCallerIdOff() {
+        setting(R.string.setting_real_time_callerId_key, false);
+        callState(TelephonyManager.CALL_STATE_RINGING, SHOP);
+        assertTrue(windows().isEmpty());
+        callState(TelephonyManager.CALL_STATE_OFFHOOK, SHOP);
+        assertTrue(windows().isEmpty());
+        callState(TelephonyManager.CALL_STATE_IDLE, SHOP);
+        assertEquals(CallReceiveActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

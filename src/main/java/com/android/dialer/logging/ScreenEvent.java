@@ -42,6 +42,30 @@ public class ScreenEvent {
      * Static, so it is shared by every caller. A screen with no entry here has no name.
      */
     private static final Map<Integer, String> sScreenNameMap = new HashMap<>();
+
+    static {
+        sScreenNameMap.put(UNKNOWN, "Unknown");
+        sScreenNameMap.put(DIALPAD, "Dialpad");
+        sScreenNameMap.put(SPEED_DIAL, "SpeedDial");
+        sScreenNameMap.put(CALL_LOG, "CallLog");
+        sScreenNameMap.put(VOICEMAIL_LOG, "VoicemailLog");
+        sScreenNameMap.put(ALL_CONTACTS, "AllContacts");
+        sScreenNameMap.put(REGULAR_SEARCH, "RegularSearch");
+        sScreenNameMap.put(SMART_DIAL_SEARCH, "SmartDialSearch");
+        sScreenNameMap.put(CALL_LOG_FILTER, "CallLogFilter");
+        sScreenNameMap.put(SETTINGS, "Settings");
+        sScreenNameMap.put(IMPORT_EXPORT_CONTACTS, "ImportExportContacts");
+        sScreenNameMap.put(CLEAR_FREQUENTS, "ClearFrequents");
+        sScreenNameMap.put(SEND_FEEDBACK, "SendFeedback");
+        sScreenNameMap.put(INCALL, "Incall");
+        sScreenNameMap.put(INCOMING_CALL, "IncomingCall");
+        sScreenNameMap.put(CONFERENCE_MANAGEMENT, "ConferenceManagement");
+        sScreenNameMap.put(INCALL_DIALPAD, "IncallDialpad");
+        sScreenNameMap.put(CALL_LOG_CONTEXT_MENU, "CallLogContextMenu");
+        sScreenNameMap.put(BLOCKED_NUMBER_MANAGEMENT, "BlockedNumberManagement");
+        sScreenNameMap.put(BLOCKED_NUMBER_ADD_NUMBER, "BlockedNumberAddNumber");
+        sScreenNameMap.put(CALL_BLOCK, "CallBlock");
+    }
     
     /**
      * Returns null when no name is mapped for the given screen number.

@@ -44,6 +44,7 @@ public interface WindowViewAdapter {
          * toggleRingerMute only acts in that state.
          */
         private static int previousMuteMode = -1;
+        private AudioManager mutedAudioManager;
 
         private Disposable disposable;
 
@@ -217,6 +218,11 @@ public interface WindowViewAdapter {
         public void destroy() {
             // Stops a pending lookup from updating the view after the window is gone.
             if (disposable != null && !disposable.isDisposed()) disposable.dispose();
+            // Gives the ringer back when the window hides, so the next call can mute again.
+            if (mutedAudioManager != null && previousMuteMode != -1) {
+                mutedAudioManager.setRingerMode(previousMuteMode);
+            }
+            previousMuteMode = -1;
         }
 
         /**
@@ -255,12 +261,13 @@ public interface WindowViewAdapter {
 
         /**
          * Saves the current ringer mode before silencing; while a mode is saved, further taps do
-         * nothing.
+         * nothing until the window hides.
          */
         private void toggleRingerMute(Context context) {
             final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null && previousMuteMode == -1) {
                 previousMuteMode = audioManager.getRingerMode();
+                mutedAudioManager = audioManager;
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             }
         }

@@ -53,7 +53,8 @@ public class SmallPartsTest {
         config.setMissingCallShowEnable(app, true);
         assertTrue(config.isMissingCallShowEnable(app));
 
-        assertEquals("Dialpad#portrait", ScreenEvent.getScreenNameWithTag("Dialpad", "portrait"));
-        assertEquals("Dialpad", ScreenEvent.getScreenNameWithTag("Dialpad", ""));
+        assertEquals("Dialpad#portrait",
+                ScreenEvent.getScreenNameWithTag(ScreenEvent.getScreenName(ScreenEvent.DIALPAD), "portrait"));
+        assertEquals("CallLog", ScreenEvent.getScreenNameWithTag(ScreenEvent.getScreenName(ScreenEvent.CALL_LOG), ""));
     }
 }

@@ -50,6 +50,8 @@ public class ExpandedPreference extends Preference {
     protected View onCreateView(ViewGroup parent) {
         View view = super.onCreateView(parent);
         expandedPanel = view.findViewById(R.id.expanded_layout);
+        // A row rebuilt after the list changes shows the stored state.
+        expandedPanel.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
         return view;
     }
 

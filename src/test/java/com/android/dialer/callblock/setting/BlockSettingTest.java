@@ -79,6 +79,12 @@ public class BlockSettingTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         click(expanded);
         assertEquals(View.GONE, panel.getVisibility());
+
+        click(expanded);
+        click(find(R.string.setting_auto_sms_key)); // the list rebuilds
+        assertEquals(View.VISIBLE, rowOf(expanded).findViewById(R.id.expanded_layout).getVisibility());
+        click(expanded);
+        assertEquals(View.GONE, rowOf(expanded).findViewById(R.id.expanded_layout).getVisibility());
     }
 
     @Test
