@@ -4,8 +4,9 @@ import android.util.SparseArray;
 
 /**
  * Area code (without the leading 0) to its place: {{province}, {city indexes}}, built from
- * CityCodeMap so the two always agree. A code shared across provinces keeps the province of its
- * regular entries; the index-31 entries only fill codes no regular entry has.
+ * CityCodeMap so the two always agree. A key p * 32 + 31 is index 31 of province p + 1. A code
+ * shared across provinces keeps the province of its regular entries; the index-31 entries only
+ * fill codes no regular entry has.
  */
 public class AreaCodeTable extends SparseArray<int[][]> {
     public AreaCodeTable() {
@@ -17,7 +18,7 @@ public class AreaCodeTable extends SparseArray<int[][]> {
                 if (special != (pass == 1)) {
                     continue;
                 }
-                add(cities.valueAt(i), key / 32, key % 32);
+                add(cities.valueAt(i), special ? key / 32 + 1 : key / 32, key % 32);
             }
         }
     }

@@ -45,6 +45,10 @@ public class LocationTest {
         assertEquals(Pair.create("广东", "广州"), AreaCodeLocation.lookupPhone("02088001234"));
         assertEquals(Pair.create("陕西", "西安/咸阳"), AreaCodeLocation.lookupPhone("02988001234"));
         assertEquals(Pair.create("陕西", "商洛"), AreaCodeLocation.lookupPhone("09148001234"));
+        assertEquals(Pair.create("湖北", "襄阳"), AreaCodeLocation.lookupPhone("07108800123"));
+        assertEquals(Pair.create("云南", "西双版纳"), AreaCodeLocation.lookupPhone("06918800123"));
+        assertEquals("0710", AreaCodeLocation.getAreaCode("湖北省", "襄阳市"));
+        assertNull(AreaCodeLocation.getAreaCode("海南省", "襄阳市"));
         assertNull(AreaCodeLocation.lookupPhone("13800138000"));
     }
 
@@ -52,7 +56,7 @@ public class LocationTest {
     public void everyIndexOfTheCityCodeMapNamesACityWithThatCode() {
         CityCodeMap codes = new CityCodeMap();
         for (int i = 0; i < codes.size(); i++) {
-            int province = codes.keyAt(i) / 32;
+            int province = codes.keyAt(i) / 32 + (codes.keyAt(i) % 32 == 31 ? 1 : 0);
             String city = ProvinceUtils.CITIES[province][codes.keyAt(i) % 32];
             assertNotNull("index " + codes.keyAt(i), city);
             assertEquals(city, "0" + codes.valueAt(i),
