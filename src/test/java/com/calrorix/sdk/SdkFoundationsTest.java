@@ -131,6 +131,8 @@ public class SdkFoundationsTest {
         try {
             assertEquals("057188001234", PhoneNumberFormat.getFormattedNumber("8800 1234"));
             assertEquals("13800138000", PhoneNumberFormat.getFormattedNumber("+86 138 0013 8000"));
+            assertEquals("02787654321", PhoneNumberFormat.getFormattedNumber("+86 27 8765 4321"));
+            assertEquals("02787654321", PhoneNumberFormat.getFormattedNumber("(027) 8765-4321"));
             assertEquals("4008001234", PhoneNumberFormat.getFormattedNumber("400-800-1234"));
             assertEquals("00919876543210", PhoneNumberFormat.getFormattedNumber("09876543210", true));
             assertEquals("00919876543210", PhoneNumberFormat.getFormattedNumber("+91 98765 43210", true));

@@ -15,19 +15,27 @@ public class PhoneUtil {
         return builder.toString();
     }
 
-    /** The filtered number without the China country code. */
+    /** The filtered number without the China country code, as it is dialled at home. */
     public static String getFormatNumber(String number) {
         if (number == null) {
             return null;
         }
         String filtered = filterNumber(number);
         if (filtered.startsWith("+86")) {
-            return filtered.substring(3);
+            return withTrunkZero(filtered.substring(3));
         }
         if (filtered.startsWith("0086")) {
-            return filtered.substring(4);
+            return withTrunkZero(filtered.substring(4));
         }
         return filtered;
+    }
+
+    /** A landline gets its 0 back; mobiles (1…) and 400 / 800 service numbers have none. */
+    private static String withTrunkZero(String national) {
+        if (national.matches("(0|1|400|800).*")) {
+            return national;
+        }
+        return "0" + national;
     }
 
     public static String getFormattedNumber(String number) {
