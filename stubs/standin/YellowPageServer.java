@@ -41,8 +41,8 @@ public class YellowPageServer {
     private final java.util.Map<String, String[]> numbers = new java.util.HashMap<>();
     /** How many pages of numbers (/v5/phones) were asked for. */
     public volatile int pages;
-    /** When set, pages of numbers are refused (after a moment, as a busy server would). */
-    public volatile boolean refusePages;
+    /** How many of the next pages of numbers are refused (after a moment, as a busy server would). */
+    public volatile int refusePages;
     /** How many menu requests (/v5/menu) came. */
     public volatile int menus;
 
@@ -84,7 +84,8 @@ public class YellowPageServer {
                 return;
             }
             pages++;
-            if (refusePages) {
+            if (refusePages > 0) {
+                refusePages--;
                 try {
                     Thread.sleep(300);
                 } catch (InterruptedException e) {

@@ -44,8 +44,10 @@ class BatchNetCallback extends CancellableNumCallback {
 
     outer.fillFromCache(outer.cachedItems, cache);
     boolean allDone = batchDone++ >= batchTotal;
-    if (allDone) {
-      outer.tryFinish(outer.cachedItems);
+    // After a failed page the map stays short of a full result, so it is reported as onError
+    // reports it.
+    if (allDone && !outer.tryFinish(outer.cachedItems)) {
+      reportKept();
     }
   }
 
@@ -58,21 +60,27 @@ class BatchNetCallback extends CancellableNumCallback {
   public void onError(Throwable throwable) {
     Log.e(MultiNumQuery.TAG, "Get list from network failed." + throwable);
     ignoreNext = true;
-    // On the last batch the callback is given the current map directly: nothing gives onFail,
-    // fewer than requestCount gives onPartSuccess, otherwise onSuccess.
     boolean allDone = batchDone++ >= batchTotal;
     if (allDone) {
-      IListCallback callback = outer.callback;
-      if (callback == null) {
-        return;
-      }
-      if (outer.cachedItems.size() <= 0) {
-        callback.onFail();
-      } else if (outer.cachedItems.size() < outer.requestCount) {
-        callback.onPartSuccess(outer.cachedItems);
-      } else {
-        callback.onSuccess(outer.cachedItems);
-      }
+      reportKept();
+    }
+  }
+
+  /**
+   * The callback is given the current map directly: nothing gives onFail, fewer than
+   * requestCount gives onPartSuccess, otherwise onSuccess.
+   */
+  private void reportKept() {
+    IListCallback callback = outer.callback;
+    if (callback == null) {
+      return;
+    }
+    if (outer.cachedItems.size() <= 0) {
+      callback.onFail();
+    } else if (outer.cachedItems.size() < outer.requestCount) {
+      callback.onPartSuccess(outer.cachedItems);
+    } else {
+      callback.onSuccess(outer.cachedItems);
     }
   }
 

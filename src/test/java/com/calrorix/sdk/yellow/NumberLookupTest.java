@@ -199,7 +199,7 @@ public class NumberLookupTest {
 
     @Test
     public void batchPagesThatFail() throws Exception {
-        server.refusePages = true;
+        server.refusePages = 2;
         assertEquals("fail", batch(requests(3), new HashMap<>()));
 
         lookUp("02087654321"); // now kept on the phone
@@ -207,5 +207,8 @@ public class NumberLookupTest {
         Map<String, BaseItem> items = new HashMap<>();
         assertEquals("part", batch(requests(3), items));
         assertEquals(1, items.size());
+
+        server.refusePages = 1; // the first page to arrive; the other page is answered after it
+        assertEquals("part", batch(requests(25), new HashMap<>()));
     }
 }

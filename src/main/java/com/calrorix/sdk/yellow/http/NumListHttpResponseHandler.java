@@ -72,9 +72,7 @@ public class NumListHttpResponseHandler extends AbsResponseHandler<List<NumAllIn
             }
             return items;
         } catch (IOException | JSONException e) {
-            if (callback != null) {
-                callback.onError(e);
-            }
+            fail(e);
             return null;
         }
     }
@@ -82,14 +80,28 @@ public class NumListHttpResponseHandler extends AbsResponseHandler<List<NumAllIn
     @Override
     public void onSuccess(int statusCode, List<NumAllInfoItem> items) {
         if (items != null && callback != null) {
-            callback.onNumInfoList(INumCallback.StatusCode.NORMAL, items);
+            synchronized (callback) {
+                callback.onNumInfoList(INumCallback.StatusCode.NORMAL, items);
+            }
         }
     }
 
     @Override
     public void onFailure(int statusCode, Throwable throwable) {
+        fail(throwable);
+    }
+
+    /**
+     * A failed page reports its error and then its own empty list, which the batch callback drops
+     * after the error, so the page counts once. Pages answer on several threads, so the pair is
+     * delivered together.
+     */
+    private void fail(Throwable throwable) {
         if (callback != null) {
-            callback.onError(throwable);
+            synchronized (callback) {
+                callback.onError(throwable);
+                callback.onNumInfoList(INumCallback.StatusCode.NOT_FOUND, new ArrayList<NumAllInfoItem>());
+            }
         }
     }
 }
