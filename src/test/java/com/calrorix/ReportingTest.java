@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.android.dialer.ProcessState;
 import com.calrorix.sdk.customization.CustomRequirementsEngine;
+import com.calrorix.sdk.libdotting.AppDotItem;
 import com.calrorix.sdk.libdotting.DotItem;
 import com.calrorix.sdk.libdotting.MenuDotItem;
 import com.calrorix.sdk.libdotting.TedDotting;
@@ -77,6 +78,16 @@ public class ReportingTest {
 
         TedDotting.onEvent(context, menuDot(MenuDotItem.FUNC_TYPE_CLICK)); // a click reports at once
         Await.until(() -> server.statistics.size() == 2 && stored().isEmpty());
+    }
+
+    @Test
+    public void anAppDotIsReportedAtOnceWithItsCount() throws Exception {
+        AppDotItem open = new AppDotItem.Builder().setFunction(AppDotItem.FUNC_MESSAGE_MENU)
+                .setFunctionType(AppDotItem.FUNC_TYPE_OPEN).setPosition(2).setBusinessId("bank").build();
+        TedDotting.onEvent(context, open);
+        Await.until(() -> server.statistics.size() == 1 && stored().isEmpty());
+        JSONObject data = new JSONObject(server.statistics.get(0)).getJSONObject("data");
+        assertEquals(1, data.getInt(open.getGeneratedKey()));
     }
 
     @Test

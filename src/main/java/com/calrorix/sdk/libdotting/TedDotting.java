@@ -166,9 +166,10 @@ public class TedDotting
 					keys[i++] = key;
 					
 					T dot = entry.getValue();
-					// String values are sent as they are. DotItem values become an array of count
-					// followed by time, so count 3 at time T gives "3" then T.
-					if (dot instanceof String) {
+					// String values and an app dot's Integer count are sent as they are. DotItem
+					// values become an array of count followed by time, so count 3 at time T gives
+					// "3" then T.
+					if (dot instanceof String || dot instanceof Integer) {
 						dotting.put(key, dot);
 					} else if (dot instanceof DotItem) {
 						DotItem item = (DotItem) dot;
