@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.util.Pair;
 
 import com.android.dialer.ProcessState;
@@ -93,6 +97,18 @@ public class LocationTest {
         String teddy = jumpUrl.getJumpUrl("http://m." + JumpUrl.HOST_TEDDYMOBILE_CN + "/deal");
         assertTrue(teddy, teddy.contains("rep_lat_gd=30.27") && teddy.contains("rep_lng_bd=120.16")
                 && teddy.contains("rep_cityhz=") && teddy.contains("tdbear_ch="));
+
+        // The phone's own last fix, read with the location permission the manifest asks for.
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.0);
+        fix.setLongitude(120.0);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(fix);
+        jumpUrl.initialize(RuntimeEnvironment.getApplication(), null, true);
+        String own = jumpUrl.getJumpUrl("http://example.com/page");
+        assertTrue(own, own.contains("lat=30.0") && own.contains("lng=120.0"));
     }
 
     @Test
