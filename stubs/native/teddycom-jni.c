@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native library teddycom-jni that ComManager loads: it hands out the key
  * seeds of the SDK's encryption. The seeds are this stand-in's own; the yellow-page server
- * stand-in (stubs/server) derives its keys from the same values.
+ * stand-in (stubs/standin) derives its keys from the same values.
  */
 #include <jni.h>
 

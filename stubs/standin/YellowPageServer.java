@@ -120,9 +120,11 @@ public class YellowPageServer {
             name = ",\"names\":[{\"name\":" + quote(f[1]) + ",\"sign\":" + quote(f[1]) + ",\"keys\":[\""
                     + String.join("\",\"", f[7].split(",")) + "\"]}]";
         }
+        // A menu reply also carries the entry's menu JSON (shop_id, menus), merged into its data.
+        String menus = menu && f.length > 8 ? "," + f[8].trim().substring(1, f[8].trim().length() - 1) : "";
         return "{\"phone\":" + quote(f[0]) + name + ",\"marker\":{\"type\":"
                 + quote(f[2]) + ",\"counter\":" + f[3] + ",\"level\":" + f[4] + "},\"updatetime\":" + f[5]
-                + ",\"expires\":" + f[6] + "}";
+                + ",\"expires\":" + f[6] + menus + "}";
     }
 
     private static String quote(String text) {

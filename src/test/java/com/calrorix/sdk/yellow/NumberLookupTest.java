@@ -100,8 +100,11 @@ public class NumberLookupTest {
     public void anSmsMatchingANameItemAsksForTheMenu() {
         RequestData sms = new RequestData.Builder().setNumber("95588").setAccessNetwork(true)
                 .setDataType(1).setMsgBody("Your card ending 1234: balance 100").build();
-        assertEquals("Bank Service", YellowPageEngine.getInstance().getNumInfo(sms).getName());
+        NumAllInfoItem item = YellowPageEngine.getInstance().getNumInfo(sms);
+        assertEquals("Bank Service", item.getName());
         assertEquals(1, server.menus);
+        assertEquals("bank95588", item.getCompMessageItem().getShopId());
+        assertEquals("Website", item.getCompMessageItem().getMenuList().get(1).getTitle());
     }
 
     @Test
