@@ -132,6 +132,10 @@ public class SdkFoundationsTest {
             assertEquals("057188001234", PhoneNumberFormat.getFormattedNumber("8800 1234"));
             assertEquals("13800138000", PhoneNumberFormat.getFormattedNumber("+86 138 0013 8000"));
             assertEquals("02787654321", PhoneNumberFormat.getFormattedNumber("+86 27 8765 4321"));
+            assertEquals("01012345678", PhoneNumberFormat.getFormattedNumber("0086 10 1234 5678"));
+            assertEquals("01012345678", PhoneNumberFormat.getFormattedNumber("+86 10 1234 5678"));
+            assertEquals("95588", PhoneNumberFormat.getFormattedNumber("+86 95588"));
+            assertEquals("4001234567", PhoneNumberFormat.getFormattedNumber("+86 400 123 4567"));
             assertEquals("02787654321", PhoneNumberFormat.getFormattedNumber("(027) 8765-4321"));
             assertEquals("4008001234", PhoneNumberFormat.getFormattedNumber("400-800-1234"));
             assertEquals("00919876543210", PhoneNumberFormat.getFormattedNumber("09876543210", true));

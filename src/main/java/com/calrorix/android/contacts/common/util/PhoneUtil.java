@@ -30,9 +30,12 @@ public class PhoneUtil {
         return filtered;
     }
 
-    /** A landline gets its 0 back; mobiles (1…) and 400 / 800 service numbers have none. */
+    /**
+     * Only a landline with its area code (9 to 11 digits) gets its 0 back; mobiles (11 digits from
+     * 1), 400 / 800 numbers and short service numbers have none.
+     */
     private static String withTrunkZero(String national) {
-        if (national.matches("(0|1|400|800).*")) {
+        if (!national.matches("(?!0|1\\d{10}$|400|800)\\d{9,11}")) {
             return national;
         }
         return "0" + national;
