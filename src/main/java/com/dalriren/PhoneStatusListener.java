@@ -9,6 +9,7 @@ import com.android.dialer.R;
 import com.android.dialer.callreceive.CallReceiveActivity;
 import com.android.dialer.util.NumberInfoQuery;
 import com.android.dialer.widget.CallerIdWindowManger;
+import com.android.dialer.widget.WindowViewAdapter;
 import com.dalriren.ad.CallerAdsConfig;
 import com.dalriren.ad.abtest.ABTestCallEventExitInterADConfig;
 import com.dalriren.ad.abtest.CallInPageShowInterAdControl;
@@ -52,6 +53,7 @@ public class PhoneStatusListener implements com.dalriren.PhoneStatus.ICallState 
         // The caller-id window is hidden on every idle event, including one with no call before
         // it.
         CallerIdWindowManger.getInstance().hide(this.context);
+        WindowViewAdapter.Default.restoreRingerMode(this.context);
         // An idle event after idle opens nothing.
         if (lastStatus == PhoneStatus.IDLE) {
             return;

@@ -153,8 +153,9 @@ public class CallFlowTest {
 
         window.findViewById(R.id.ivClose).performClick();
         assertTrue(windows().isEmpty());
-        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode()); // the ringer comes back
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode()); // still ringing
         callState(TelephonyManager.CALL_STATE_IDLE, SHOP);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode()); // the call ended
         callState(TelephonyManager.CALL_STATE_RINGING, "02011112222");
         assertEquals(moved, ((WindowManager.LayoutParams) windows().get(0).getLayoutParams()).y);
         windows().get(0).findViewById(R.id.ivMute).performClick(); // and the next call mutes again
@@ -164,11 +165,13 @@ public class CallFlowTest {
     }
 
     @Test
-    public void aFraudNumbersPostCallScreenShowsItsBackground() {
-        Intent intent = new Intent(app, CallReceiveActivity.class).putExtra("phone_number", "02112345678");
-        CallReceiveActivity screen = Robolectric.buildActivity(CallReceiveActivity.class, intent).setup().get();
-        ImageView head = screen.findViewById(R.id.phoneHeadIv);
-        Await.until(() -> head.getDrawable() != null); // Glide's image arrives
+    public void thePostCallScreenShowsABackgroundAtEveryRiskLevel() {
+        for (String number : new String[] {"02112345678", SHOP}) { // levels 0 and 2
+            Intent intent = new Intent(app, CallReceiveActivity.class).putExtra("phone_number", number);
+            CallReceiveActivity screen = Robolectric.buildActivity(CallReceiveActivity.class, intent).setup().get();
+            ImageView head = screen.findViewById(R.id.phoneHeadIv);
+            Await.until(() -> head.getDrawable() != null); // Glide's image arrives
+        }
     }
 
     @Test

@@ -101,7 +101,7 @@ public class NumberInfoQuery {
         if (info.getHead() != null) result.head = info.getHead();
 
         // Blacklist takes precedence over the marker. The marker's risk level picks red for 0 and
-        // yellow for 1.
+        // yellow for 1; any other level gets the default, as an unmarked number does.
         if (queryInfo.isBlack())
             result.bgRes = R.drawable.ico_bg_block;
         else if (markerData != null) {
@@ -110,6 +110,8 @@ public class NumberInfoQuery {
                 result.bgRes = R.drawable.ico_bg_red;
             else if (markerData.getRiskLevel() == 1)
                 result.bgRes = R.drawable.ico_bg_yellow;
+            else
+                result.bgRes = R.drawable.ico_bg_default;
         } else
             result.bgRes = R.drawable.ico_bg_default;
 

@@ -44,7 +44,6 @@ public interface WindowViewAdapter {
          * toggleRingerMute only acts in that state.
          */
         private static int previousMuteMode = -1;
-        private AudioManager mutedAudioManager;
 
         private Disposable disposable;
 
@@ -218,9 +217,16 @@ public interface WindowViewAdapter {
         public void destroy() {
             // Stops a pending lookup from updating the view after the window is gone.
             if (disposable != null && !disposable.isDisposed()) disposable.dispose();
-            // Gives the ringer back when the window hides, so the next call can mute again.
-            if (mutedAudioManager != null && previousMuteMode != -1) {
-                mutedAudioManager.setRingerMode(previousMuteMode);
+        }
+
+        /**
+         * A mute lasts for the call, even after the window closes: the ringer comes back when the
+         * call ends, so the next call can mute again.
+         */
+        public static void restoreRingerMode(Context context) {
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            if (audioManager != null && previousMuteMode != -1) {
+                audioManager.setRingerMode(previousMuteMode);
             }
             previousMuteMode = -1;
         }
@@ -261,13 +267,12 @@ public interface WindowViewAdapter {
 
         /**
          * Saves the current ringer mode before silencing; while a mode is saved, further taps do
-         * nothing until the window hides.
+         * nothing until the call ends.
          */
         private void toggleRingerMute(Context context) {
             final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null && previousMuteMode == -1) {
                 previousMuteMode = audioManager.getRingerMode();
-                mutedAudioManager = audioManager;
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             }
         }
