@@ -35,10 +35,10 @@ public class PhoneUtil {
      * 1), 400 / 800 numbers and short service numbers have none.
      */
     private static String withTrunkZero(String national) {
-        if (!national.matches("(?!0|1\\d{10}$|400|800)\\d{9,11}")) {
-            return national;
+        if (national.matches("(?!0|1\\d{10}$|400|800)\\d{9,11}")) {
+            return "0" + national;
         }
-        return "0" + national;
+        return national;
     }
 
     public static String getFormattedNumber(String number) {
