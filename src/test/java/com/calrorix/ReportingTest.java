@@ -76,7 +76,8 @@ public class ReportingTest {
         assertEquals(2, sent.getJSONObject("data").getJSONArray(show.getGeneratedKey()).length());
         assertEquals("android", sent.getJSONObject("header").getString("p1"));
 
-        TedDotting.onEvent(context, menuDot(MenuDotItem.FUNC_TYPE_CLICK)); // a click reports at once
+        DottingPrefs.setDottingTimestamp(context, 0); // due again, whatever next time the upload drew
+        TedDotting.onEvent(context, menuDot(MenuDotItem.FUNC_TYPE_CLICK)); // a click reports at once when due
         Await.until(() -> server.statistics.size() == 2 && stored().isEmpty());
     }
 

@@ -6,6 +6,7 @@ import com.calrorix.CacheInvalidator;
 import com.calrorix.CrashReporter;
 import com.calrorix.LocalNumSource;
 import com.calrorix.DotDatabase;
+import com.calrorix.DottingPrefs;
 import com.calrorix.NumDicManager;
 import com.calrorix.RequestCache;
 import com.calrorix.UrlFilter;
@@ -53,6 +54,7 @@ public final class ProcessState {
         RequestCache.getInstance().evictAll();
         set(TedDotting.class, "url");
         set(TedDotting.class, "altUrl");
+        set(DottingPrefs.class, "prefs");
         set(NumDicManager.class, "initialized", false);
         set(NumDicManager.class, "otaRetried", false);
         ((Map<?, ?>) get(NumDicManager.class, "dicMap")).clear();
