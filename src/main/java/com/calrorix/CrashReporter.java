@@ -37,7 +37,7 @@ public class CrashReporter {
             config = appConfig.get("error", "error");
         }
         if(TextUtils.isEmpty(config)) {
-            reportUrl = "http://err2.vendor.example/exception.php";
+            reportUrl = "https://err2.vendor.example/exception.php";
         }else {
             reportUrl = config;
         }
@@ -78,9 +78,9 @@ public class CrashReporter {
                 .setImei(DataBus.DID)
                 .setTs(HeaderParam.getTedSdk());
         try {
-            // Only the cause's trace is logged, so an exception passed in without a cause gets no
-            // crash log.
-            report.setCrashLog(stackTraceToString(e.getCause()));
+            // The cause's trace is logged: report(Throwable) wraps the throwable as the cause. An
+            // exception passed in directly without a cause logs its own trace.
+            report.setCrashLog(stackTraceToString(e.getCause() != null ? e.getCause() : e));
         }catch (IOException any) {
             any.printStackTrace();
         }
@@ -97,7 +97,6 @@ public class CrashReporter {
     }
 
     private String stackTraceToString(Throwable tr) throws IOException {
-        // A null cause yields null, which toJson leaves out.
         if (tr == null) {
             return null;
         }

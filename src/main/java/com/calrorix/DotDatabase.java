@@ -21,7 +21,7 @@ public class DotDatabase extends SQLiteOpenHelper {
     /**
      * Process-wide singleton over teddot.db.
      */
-    private static DotDatabase instance;
+    private static volatile DotDatabase instance;
 
     private static boolean debug = false;
     private static String TAG = "v";
@@ -90,8 +90,8 @@ public class DotDatabase extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase dbConn, int oldVersion, int newVersion) {
         Log.d(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion + ".");
-        // The only step defined is from version 1, which adds dot_time. Errors are logged and the
-        // transaction is rolled back.
+        // The only step defined is from version 1, which adds dot_time and its delete trigger.
+        // Errors are logged and the transaction is rolled back.
         if(1 == oldVersion) {
             if(newVersion <= 1){
                 return;
@@ -100,6 +100,7 @@ public class DotDatabase extends SQLiteOpenHelper {
             dbConn.beginTransaction();
             try {
                 dbConn.execSQL(CREATE_DOT_TIME_TABLE);
+                dbConn.execSQL(CREATE_DELETE_TRIGGER);
                 dbConn.setTransactionSuccessful();
             } catch (Throwable e) {
                 Log.e(TAG, e.getMessage(), e);

@@ -9,13 +9,13 @@ public class FileSizeFormatter {
         if (size < 0) {
             return "shouldn't be less than zero!";
         } else if (size < 1024) {
-            return String.format("%.3fB", size + 0.0005);
+            return String.format("%.3fB", size);
         } else if (size < 1024 * 1024) {
-            return String.format("%.3fKB", size / 1024.0 + 0.0005);
+            return String.format("%.3fKB", size / 1024.0);
         } else if (size < 1024 * 1024 * 1024) {
-            return String.format("%.3fMB", size / 1048576.0 + 0.0005);
+            return String.format("%.3fMB", size / 1048576.0);
         } else {
-            return String.format("%.3fGB", size / 1073741824.0 + 0.0005);
+            return String.format("%.3fGB", size / 1073741824.0);
         }
     }
 

@@ -25,9 +25,9 @@ public class UrlBuilder {
         scheme = uri.getScheme();
         host = uri.getHost();
         port = uri.getPort();
-        path = uri.getPath();
-        query = uri.getQuery();
-        fragment = uri.getFragment();
+        path = uri.getEncodedPath();
+        query = uri.getEncodedQuery();
+        fragment = uri.getEncodedFragment();
         queryParams = new ArrayList<String>();
 
         if (query == null) query = "";
@@ -41,7 +41,7 @@ public class UrlBuilder {
             if (index >  -1) {
                 String value = keyVal.substring(index + 1);
                 if (!TextUtils.isEmpty(value)) {
-                    tempStr = keyVal.replace(value, URLEncoder.encode(value));
+                    tempStr = keyVal.replace(value, URLEncoder.encode(Uri.decode(value)));
                 }
             }
             queryParams.add(tempStr);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.android.dialer.ProcessState;
 import com.calrorix.sdk.customization.CustomRequirementsEngine;
@@ -76,6 +77,13 @@ public class ReportingTest {
         assertEquals(2, sent.getJSONObject("data").getJSONArray(show.getGeneratedKey()).length());
         assertEquals("android", sent.getJSONObject("header").getString("p1"));
 
+        // A report 30 minutes of random gap ago is not due again.
+        DottingPrefs.setDottingTimestamp(context, System.currentTimeMillis() + 30 * 60 * 1000);
+        TedDotting.onEvent(context, menuDot(MenuDotItem.FUNC_TYPE_CLICK));
+        Await.until(() -> stored().size() == 1);
+        Thread.sleep(300);
+        assertEquals(1, server.statistics.size());
+
         DottingPrefs.setDottingTimestamp(context, 0); // due again, whatever next time the upload drew
         TedDotting.onEvent(context, menuDot(MenuDotItem.FUNC_TYPE_CLICK)); // a click reports at once when due
         Await.until(() -> server.statistics.size() == 2 && stored().isEmpty());
@@ -115,14 +123,31 @@ public class ReportingTest {
         assertTrue(report.toString().contains("IllegalStateException: boom"));
         assertTrue(report.toString().contains("ReportingTest"));
 
+        CrashReporter.getInstance().report(new IllegalStateException("direct")); // no cause
+        Await.until(() -> server.errors.size() == 2);
+        assertTrue(server.errors.get(1), server.errors.get(1).contains("ReportingTest"));
+
         ExceptionReporter.report(new IllegalStateException("boom")); // same one inside 8 hours
-        for (int i = 2; i <= 9; i++) {
+        for (int i = 3; i <= 9; i++) {
             ExceptionReporter.report(new IllegalStateException("boom " + i));
         }
         Await.until(() -> server.errors.size() == 9);
         ExceptionReporter.report(new IllegalStateException("boom 10")); // a tenth in the window
         Thread.sleep(300);
         assertEquals(9, server.errors.size());
+    }
+
+    @Test
+    public void aDotDatabaseUpgradedFromVersionOneDeletesEventsWithTheirDot() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("teddot.db"), null);
+        old.execSQL("CREATE TABLE dot (col_key VARCHAR(100) PRIMARY KEY, col_count INTEGER);");
+        old.setVersion(1);
+        old.close();
+        MenuDotItem show = menuDot(1);
+        DotDatabase.getInstance(context).save(show);
+        DotDatabase.getInstance(context).delete(new String[]{show.getGeneratedKey()});
+        DotDatabase.getInstance(context).save(show);
+        assertEquals(1, stored().get(show.getGeneratedKey()).getEventTimeList().size());
     }
 
     @Test
@@ -157,5 +182,7 @@ public class ReportingTest {
         assertEquals("a=2", builder.getParam("a"));
         assertTrue(builder.build(), builder.build().startsWith("http://example.com/p?a=2&b="));
         assertTrue(builder.build().endsWith("&c=3#top"));
+        assertEquals("http://example.com/p?q=a%26b%3Dc&d=1",
+                new UrlBuilder("http://example.com/p?q=a%26b%3Dc&d=1").build());
     }
 }

@@ -13,7 +13,10 @@ import com.calrorix.DesUtil;
 import com.calrorix.android.contacts.common.DataBus;
 import com.calrorix.android.contacts.common.HeaderParam;
 import com.calrorix.android.contacts.common.config.AppConfig;
+import com.calrorix.android.contacts.http.AbsResponseHandler;
 import com.calrorix.android.contacts.http.IResponseHandler;
+import com.calrorix.android.contacts.http.ResponseContent;
+import com.calrorix.android.contacts.http.TedHttpClient;
 import com.calrorix.sdk.utils.Utilities;
 import com.calrorix.sdk.yellow.CtaDataBus;
 import com.calrorix.sdk.yellow.util.PhoneNumberFormat;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -82,6 +86,34 @@ public class SdkFoundationsTest {
             assertTrue(done.await(5, TimeUnit.SECONDS));
             assertEquals(0, status.get());
             assertEquals(0, server.getRequestCount());
+        }
+    }
+
+    @Test
+    public void aReplyThatFailsToParseIsAFailure() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("ok"));
+            server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+            AtomicInteger status = new AtomicInteger();
+            CountDownLatch done = new CountDownLatch(1);
+            IResponseHandler<Void> handler = handler(status, done);
+            TedHttpClient.post(server.url("/phone").toString(), "body", new AbsResponseHandler<Void>() {
+                @Override
+                public Void parseResponse(ResponseContent response, boolean isFromThread) throws IOException {
+                    throw new IOException("unreadable");
+                }
+
+                @Override
+                public void onSuccess(int statusCode, Void response) {
+                }
+
+                @Override
+                public void onFailure(int statusCode, Throwable throwable) {
+                    handler.onFailure(statusCode, throwable);
+                }
+            });
+            assertTrue(done.await(5, TimeUnit.SECONDS));
+            assertEquals(200, status.get());
         }
     }
 

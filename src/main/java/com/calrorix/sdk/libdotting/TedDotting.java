@@ -196,8 +196,9 @@ public class TedDotting
 	private static boolean isReportDue(Context context) {
 		long time = DottingPrefs.getDottingTimestamp(context);
 		long elapsedTime = System.currentTimeMillis() - time;
-		// A stored time in the future, with negative elapsed time, also counts as due.
-		return elapsedTime >= interval || elapsedTime < 0;
+		// A stored time further ahead than the largest random gap (59 minutes) means the clock went
+		// back, and that also counts as due.
+		return elapsedTime >= interval || elapsedTime < -60 * 60 * 1000;
 	}
 
 	/**

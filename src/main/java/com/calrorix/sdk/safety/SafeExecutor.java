@@ -24,11 +24,13 @@ public class SafeExecutor {
 	}
 
 	public SafeExecutor(String jobName) {
-		if (executors.containsKey(jobName)) {
-			executor = executors.get(jobName);
-		} else {
-			executor = Executors.newSingleThreadExecutor(new NamedThreadFactory(jobName + "Thread"));
-			executors.put(jobName, executor);
+		synchronized (executors) {
+			if (executors.containsKey(jobName)) {
+				executor = executors.get(jobName);
+			} else {
+				executor = Executors.newSingleThreadExecutor(new NamedThreadFactory(jobName + "Thread"));
+				executors.put(jobName, executor);
+			}
 		}
 	}
 

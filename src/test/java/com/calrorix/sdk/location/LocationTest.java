@@ -89,11 +89,15 @@ public class LocationTest {
         info.mBaiDuLongitude = "120.16";
         info.mCityName = "杭州";
         JumpUrl jumpUrl = JumpUrl.getInstance();
+        jumpUrl.initialize(RuntimeEnvironment.getApplication(), null); // no source at all
+        assertEquals("http://example.com/page?", jumpUrl.getJumpUrl("http://example.com/page"));
         jumpUrl.initialize(RuntimeEnvironment.getApplication(),
                 (ILocationParamCallback.IGaoDeLocationParamCallback) () -> info);
 
         assertEquals("http://example.com/page?x=1&lat=30.28&lng=120.16",
                 jumpUrl.getJumpUrl("http://example.com/page?x=1"));
+        assertEquals("http://example.com/plateau?lat=30.28&lng=120.16",
+                jumpUrl.getJumpUrl("http://example.com/plateau?lat=1"));
         String teddy = jumpUrl.getJumpUrl("http://m." + JumpUrl.HOST_TEDDYMOBILE_CN + "/deal");
         assertTrue(teddy, teddy.contains("rep_lat_gd=30.27") && teddy.contains("rep_lng_bd=120.16")
                 && teddy.contains("rep_cityhz=") && teddy.contains("tdbear_ch="));
@@ -120,8 +124,10 @@ public class LocationTest {
         assertNull(LocationInfo.convertWGS84ToGCJ02(48.85, 2.35)); // Paris, outside China
 
         String[] bd = LocationInfo.convertGCJ02ToBD09(30.0, 120.0).split(",");
+        assertEquals(30.00636, Double.parseDouble(bd[0]), 0.000001);
+        assertEquals(120.00641, Double.parseDouble(bd[1]), 0.000001);
         String[] back = LocationInfo.convertBD09ToGCJ02(Double.parseDouble(bd[0]), Double.parseDouble(bd[1])).split(",");
-        assertEquals(30.0, Double.parseDouble(back[0]), 0.001);
-        assertEquals(120.0, Double.parseDouble(back[1]), 0.001);
+        assertEquals(30.0, Double.parseDouble(back[0]), 0.000001);
+        assertEquals(120.0, Double.parseDouble(back[1]), 0.000001);
     }
 }

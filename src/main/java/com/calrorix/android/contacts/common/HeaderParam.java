@@ -36,7 +36,7 @@ public class HeaderParam {
 
     private static final String TAG = "HeaderParam";
 
-    private static HeaderParam instance;
+    private static volatile HeaderParam instance;
 
     /**
      * These initializers run once, when the singleton is built. Later DataBus changes reach only

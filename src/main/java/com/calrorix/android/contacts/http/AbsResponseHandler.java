@@ -9,7 +9,8 @@ import okhttp3.Response;
 
 /**
  * Bridges the okhttp Call callback to IResponseHandler. Only a 2xx response that parses reaches
- * onSuccess; a null response, an I/O error or a non-2xx status goes to onFailure.
+ * onSuccess; a null response, an I/O error, a non-2xx status, or a parse or onSuccess that throws
+ * goes to onFailure.
  */
 public abstract class AbsResponseHandler<T> implements IResponseHandler<T>, ITedCallback {
 
@@ -34,8 +35,10 @@ public abstract class AbsResponseHandler<T> implements IResponseHandler<T>, ITed
                 onSuccess(response.code(), parseResponse(new ResponseContent(response), false));
             } catch(Throwable e) {
                 Log.d(TAG, "parseResponse thrown an problem", e);
+                onFailure(response.code(), e);
             }
         } else {
+            response.close();
             onFailure(response.code(), new Throwable("Response failed!"));
         }
     }

@@ -116,7 +116,7 @@ public class JumpUrl {
 
         // Location is fetched anew on every build and kept in a field that resolveParam reads, so
         // all callers of the instance share that field.
-        locationInfo = this.callback.getLocationInfo();
+        locationInfo = this.callback == null ? null : this.callback.getLocationInfo();
 
         if (locationInfo == null && primaryCallback != null) {
             locationInfo = primaryCallback.getLocationInfo();
@@ -209,16 +209,20 @@ public class JumpUrl {
 
         String value = resolveParam(param);
         // Empty values are skipped and leave any existing occurrence untouched. The match is a
-        // plain case-sensitive substring search over the whole URL, not only over parameter names.
+        // case-sensitive search for the parameter's name after "?" or "&", so a host or path
+        // holding the same letters is not taken for it.
         if (!TextUtils.isEmpty(value)) {
-            int index = finalUrl.lastIndexOf(param);
+            int index = finalUrl.indexOf("?" + param + "=");
+            if (index == -1) {
+                index = finalUrl.indexOf("&" + param + "=");
+            }
             if (index == -1) {
                 finalUrl.append(param.toLowerCase());
                 finalUrl.append("=");
                 finalUrl.append(value);
                 finalUrl.append("&");
             } else {
-                int start = finalUrl.indexOf(param);
+                int start = index + 1;
                 int end = -1;
 
                 if (start != -1) {
@@ -228,7 +232,7 @@ public class JumpUrl {
                     }
                 }
 
-                // Replaces from the first occurrence through the "&" after it: "?rep_phone=1&x=2"
+                // Replaces from the parameter through the "&" after it: "?rep_phone=1&x=2"
                 // becomes "?rep_phone=NEW&x=2". With no "&" after it, end+1 exceeds the length and
                 // StringBuilder.replace clamps it, so the rest of the URL is replaced.
                 finalUrl.replace(start, end + 1, param.toLowerCase() + "=" + value + "&");

@@ -25,7 +25,7 @@ public class LocationInfo implements Serializable {
 	public String mAreaCode = null;
 
 	public static final String convertGCJ02ToBD09(double lat, double lon) {
-		double factor = lat * lon / 180.0;
+		double factor = Math.PI * 3000.0 / 180.0;
 		double x = lon, y = lat;
 		double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * factor);
 		double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * factor);
@@ -37,13 +37,13 @@ public class LocationInfo implements Serializable {
 
 	/**
 	 * Reverses the steps of convertGCJ02ToBD09: the fixed offsets come off first, then the radius
-	 * and angle corrections are subtracted. The correction terms use the unshifted input, so the
-	 * round trip is approximate.
+	 * and angle corrections are subtracted. The correction terms use the shifted BD-09 point
+	 * rather than the GCJ-02 one, so the round trip is approximate.
 	 */
 	public static final String convertBD09ToGCJ02(double lat, double lon) {
 		DebugLog.debug("TAG", "Input lat and lng = " + lat + "  " + lon);
 
-		double factor = lat * lon / 180.0;
+		double factor = Math.PI * 3000.0 / 180.0;
 		double x = lon - 0.0065, y = lat - 0.006;
 		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * factor);
 		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * factor);
