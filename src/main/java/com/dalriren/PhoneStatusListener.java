@@ -184,11 +184,9 @@ public class PhoneStatusListener implements com.dalriren.PhoneStatus.ICallState 
                 return;
             }
             ABTestCallEventExitInterADConfig callEventExitInterADConfig = (ABTestCallEventExitInterADConfig) ABTestConfigManager.getInstance().getABTestConfig("ABTestCallEventExitInterADConfig");
-            // A missing config also skips the in-page preload below.
-            if (callEventExitInterADConfig == null) {
-                return;
-            }
-            boolean isShowCallEventInter = callEventExitInterADConfig.isShowCallEventInter();
+            // A missing config preloads nothing here; the in-page preload below still runs.
+            boolean isShowCallEventInter = callEventExitInterADConfig != null
+                    && callEventExitInterADConfig.isShowCallEventInter();
             if (isShowCallEventInter) {
                 KLog.e("preloadCallEventExitInterAD");
                 preloadCallExitInter = now;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import com.android.dialer.callreceive.QueryInfo;
 import com.android.dialer.receiver.PhoneReceiver;
 import com.android.dialer.service.WatchDogService;
 import com.android.dialer.util.NumberInfoQuery;
+import com.android.dialer.widget.CallerIdWindowManger;
 import com.calrorix.sdk.yellow.entry.NumAllInfoItem;
 import com.dalriren.data.Await;
 import com.dalriren.debug.js.Runtime;
@@ -49,6 +51,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 import standin.YellowPageServer;
@@ -219,6 +223,32 @@ public class CallFlowTest {
         callState(TelephonyManager.CALL_STATE_RINGING, "+15550009999");
         View window = windows().get(0);
         Await.until(() -> text(window, R.id.title).equals("Ann"));
+    }
+
+    @Test
+    public void aWindowThatCannotBeAddedIsNeverRemoved() {
+        WindowManager real = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager refusing = (WindowManager) Proxy.newProxyInstance(WindowManager.class.getClassLoader(),
+                new Class<?>[]{WindowManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addView")) {
+                        throw new WindowManager.BadTokenException("no overlay permission");
+                    }
+                    try {
+                        return method.invoke(real, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
+        Context context = new ContextWrapper(app) {
+            @Override
+            public Object getSystemService(String name) {
+                return Context.WINDOW_SERVICE.equals(name) ? refusing : super.getSystemService(name);
+            }
+        };
+        CallerIdWindowManger.getInstance().show(context, SHOP);
+        CallerIdWindowManger.getInstance().show(context, SHOP);
+        CallerIdWindowManger.getInstance().hide(context);
+        assertTrue(windows().isEmpty());
     }
 
     @Test

@@ -16,7 +16,7 @@ public final class DataSource {
   private AbstractAppDatabase mDb;
   private AtomicBoolean isInitialized = new AtomicBoolean(false);
 
-  private static DataSource dataSource;
+  private static volatile DataSource dataSource;
 
   private DataSource() {
 

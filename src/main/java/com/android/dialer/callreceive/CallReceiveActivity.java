@@ -186,7 +186,8 @@ public class CallReceiveActivity extends AppCompatActivity {
         tvPhone.setText(phoneNumber);
         tvCallDuration.setText(TimeUtil.getTimeFromMillisecond(callDuration));
         // Results come on the main thread because updateView touches views. On error the trace is
-        // printed and the views keep the raw number.
+        // printed and the views keep the raw number. An earlier lookup still running is cancelled.
+        if (disposable != null && !disposable.isDisposed()) disposable.dispose();
         disposable = NumberInfoQuery.getInstance().queryNumberInfo(phoneNumber)
                 .map(info -> NumberInfoQuery.getInstance().formatQueryResult(info))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -244,11 +245,8 @@ public class CallReceiveActivity extends AppCompatActivity {
         isBlack = result.isBlack;
 
         isStranger = result.isStranger;
-        // The menu is first built with the defaults (stranger, not blacklisted), so it only needs
-        // rebuilding when the result differs from them.
-        if (isBlack || !isStranger) {
-            supportInvalidateOptionsMenu();
-        }
+        // Rebuilt for every result: a new intent may follow a number whose menu differed.
+        supportInvalidateOptionsMenu();
         if (result.head != null) {
             // Kept so that unblock can restore the photo after block swaps in the block image.
             lastIvDrawable = new BitmapDrawable(getResources(), result.head);

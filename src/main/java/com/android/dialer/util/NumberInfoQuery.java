@@ -148,6 +148,7 @@ public class NumberInfoQuery {
                                 uri,
                                 true);
                         Bitmap head = BitmapFactory.decodeStream(input);
+                        if (input != null) input.close();
                         if (head != null) info.setHead(head);
                     }
 

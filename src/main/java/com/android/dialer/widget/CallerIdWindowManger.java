@@ -128,7 +128,6 @@ public class CallerIdWindowManger {
         }
 
         attachToWindow(context, toAttachView, number);
-        attachedView = toAttachView;
 
     }
 
@@ -196,6 +195,9 @@ public class CallerIdWindowManger {
         try {
             AnalyzeUtils.trackUI("floating_window_show", hasRinging ? "incoming" : "calling");
             windowManager.addView(view, params);
+            // Only a view the window manager took counts as attached, so hide never removes one
+            // that failed to attach.
+            attachedView = view;
         } catch (WindowManager.BadTokenException e) {
             Log.d("windowCompat", e.toString());
             AnalyzeUtils.trackUI("window_load_failed", "bad_token");

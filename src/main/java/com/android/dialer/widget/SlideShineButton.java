@@ -76,6 +76,11 @@ public class SlideShineButton extends AppCompatButton {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         mShowAnimate = true;
+        // Reattached at an unchanged size, no size change follows, so the shine restarts here.
+        if (mThread == null && mLinearGradient != null) {
+            mThread = new UpdateThread();
+            mThread.start();
+        }
     }
 
     @Override
@@ -88,10 +93,10 @@ public class SlideShineButton extends AppCompatButton {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Only one thread per attachment; onDetachedFromWindow clears mThread so a later size
-        // change starts a new one.
+        // The band follows every new width. Only one thread per attachment; onDetachedFromWindow
+        // clears mThread so a later size change starts a new one.
+        setUp();
         if(mThread==null){
-            setUp();
             mThread=new UpdateThread();
             mThread.start();
         }

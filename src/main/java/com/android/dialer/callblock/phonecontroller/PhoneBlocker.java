@@ -4,6 +4,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -174,9 +175,11 @@ public class PhoneBlocker extends IncomingPhoneListener {
         }
 
         if (config.blockNumberNotInContact) {
-            if (App.getContactCursorOfPhone(phone) == null) {
+            Cursor contact = App.getContactCursorOfPhone(phone);
+            if (contact == null) {
                 return true;
             }
+            contact.close();
         }
 
         //黑名单过滤
