@@ -138,7 +138,7 @@ public class NumDicCursor extends SqliteTableAccessor {
         } else {
             if (debug) {
                 Log.d(TAG, "-------------------------------------------------");
-                Log.d(TAG, result.getString(4) + " ::: " + result.getString(5));
+                Log.d(TAG, extraColumn(result, 4) + " ::: " + extraColumn(result, 5));
                 Log.d(TAG, "-------------------------------------------------");
             }
             int typeInt = result.getInt(1);
@@ -146,7 +146,7 @@ public class NumDicCursor extends SqliteTableAccessor {
             if (typeInt == -1) {
                 typeInt = 0;
             }
-            Object[] objects = new Object[] { tagEncrypt, typeInt, 0, result.getString(3), result.getString(4), result.getString(5), result.getString(6) };
+            Object[] objects = new Object[] { tagEncrypt, typeInt, 0, result.getString(3), extraColumn(result, 4), extraColumn(result, 5), extraColumn(result, 6) };
             tagResult.addRow(objects);
         }
         // The database cursor is closed once its values are copied, so the caller gets only the
@@ -205,11 +205,13 @@ public class NumDicCursor extends SqliteTableAccessor {
                     if (typeInt == -1) {
                         typeInt = 0;
                     }
-                    Object[] objects = new Object[] { tagEncrypt, typeInt, result.getInt(2), result.getString(3), result.getString(4), result.getString(5), result.getString(6) };
+                    Object[] objects = new Object[] { tagEncrypt, typeInt, result.getInt(2), result.getString(3), extraColumn(result, 4), extraColumn(result, 5), extraColumn(result, 6) };
                     // The cursor is created only once a tag is found, so an empty cursor never
                     // replaces the database result.
                     tagResult = createExtendedCursor(projection, tagResult);
                     tagResult.addRow(objects);
+                    // Tagged here, so the second pass does not add the number again.
+                    left.remove(number);
                 }
             } while(result.moveToNext());
         }
@@ -260,6 +262,14 @@ public class NumDicCursor extends SqliteTableAccessor {
                 projection != null && projection.length == 4 &&
                 selection != null && selection.startsWith("phone") &&
                 selectionArgs != null && selectionArgs.length == 2;
+    }
+
+    /**
+     * Type, name and msg of a database row. A plain four-column projection has none of them, and
+     * they read as "", as for a number without a row.
+     */
+    private static String extraColumn(Cursor cursor, int index) {
+        return index < cursor.getColumnCount() ? cursor.getString(index) : "";
     }
 
     // Lazily creates a cursor with the projection plus the type, name and msg columns

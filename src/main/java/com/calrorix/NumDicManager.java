@@ -141,13 +141,17 @@ public class NumDicManager {
 			DataInputStream dis = new DataInputStream(is);
 			try {
 				maxExtensionDics = Integer.parseInt(dis.readLine());
-				dis.close();
 				return;
-			} catch (IOException e) {
+			} catch (IOException | NumberFormatException e) {
 				TeddyLog.error(TAG, "loadDicConfig failed.", e);
+			} finally {
+				try {
+					dis.close();
+				} catch (IOException ignored) {
+				}
 			}
 		}
-		// Fallback of 30 when the config file is absent or reading it throws IOException.
+		// Fallback of 30 when the config file is absent, can't be read or holds no number.
 		maxExtensionDics = 30;
 	}
 

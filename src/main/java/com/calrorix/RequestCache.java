@@ -53,8 +53,12 @@ public class RequestCache extends LruCache<RequestData, List<CancellableNumCallb
         return false;
     }
 
+    /**
+     * The request's callbacks are taken out of the cache under its lock before they are called,
+     * so a callback added meanwhile starts a request of its own rather than being missed.
+     */
     void notifyResult(RequestData request, INumCallback.StatusCode code, NumAllInfoItem infoItem) {
-        List<CancellableNumCallback> callbacks = get(request);
+        List<CancellableNumCallback> callbacks = remove(request);
         if (callbacks == null) {
             return;
         }
@@ -65,12 +69,10 @@ public class RequestCache extends LruCache<RequestData, List<CancellableNumCallb
             }
             c.onNumInfo(code, infoItem);
         }
-        //通知结束后，删除缓存
-        remove(request);
     }
 
     void notifyError(RequestData request, Throwable error) {
-        List<CancellableNumCallback> callbacks = get(request);
+        List<CancellableNumCallback> callbacks = remove(request);
         if (callbacks == null) {
             return;
         }
@@ -81,6 +83,5 @@ public class RequestCache extends LruCache<RequestData, List<CancellableNumCallb
             }
             c.onError(error);
         }
-        remove(request);
     }
 }

@@ -33,6 +33,11 @@ public class SingleNumQuery extends NumRequestTask {
   final RequestData request;
   final ISingleCallback callback;
   private final boolean strictCheck;
+  /**
+   * Set once the client has a valid item, so a database item read before a synchronous network
+   * reply neither replaces that reply in the cache nor reaches the client after it.
+   */
+  private boolean delivered;
 
   /**
    * strictCheck defaults to false.
@@ -75,7 +80,7 @@ public class SingleNumQuery extends NumRequestTask {
     // Database results are not cached for in-call UI requests. Otherwise they go to the partition
     // matching the network flags.
     if (infoFromDB != null && infoFromDB.isLegal(strictCheck)
-            && !request.isFromInCallUI()) {
+            && !request.isFromInCallUI() && !delivered) {
       if (request.isAccessNetwork() && DataBus.sIsAllowAccessNet) {
         itemCache.putInOnline(number, infoFromDB);
       } else {
@@ -83,15 +88,17 @@ public class SingleNumQuery extends NumRequestTask {
       }
     }
 
-    notifyIfReady(infoFromDB);
+    if (!delivered) {
+      notifyIfReady(infoFromDB);
+    }
     // Without network access the job is marked unfinished, so a later callback does not notify
     // RequestCache.
     if (!(request.isAccessNetwork() && DataBus.sIsAllowAccessNet)) {
       haveJob.setFinished(false);
     }
-    // onFail is reported only when the database has nothing and the request itself does not ask
-    // for the network.
-    if (null == infoFromDB && !request.isAccessNetwork()) {
+    // onFail is reported only when the database has nothing and the network is not asked: the
+    // request does not want it or network access is off.
+    if (null == infoFromDB && !(request.isAccessNetwork() && DataBus.sIsAllowAccessNet)) {
       if (null != callback) {
         if (DEBUG) {
           TeddyLog.debug(TAG2,
@@ -113,6 +120,7 @@ public class SingleNumQuery extends NumRequestTask {
               "20: invokeCallbackIfNeeded is called" + request);
     }
     if (item != null && item.isValid()) {
+      delivered = true;
       if (null != callback) {
         if (DEBUG) {
           TeddyLog.debug(TAG2, "13.Client callback is called: "

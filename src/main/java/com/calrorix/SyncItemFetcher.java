@@ -23,13 +23,15 @@ public class SyncItemFetcher {
 
     public NumAllInfoItem fetchItem() {
         final Object lock = new Object();
-        engine.asyncGetItemFromNet(request, new FetchCallback(this, lock), item);
 
         //最多等待请求的超时时间
         synchronized (lock) {
+            // Asked under the lock, so the answer can't be notified before the wait starts.
+            engine.asyncGetItemFromNet(request, new FetchCallback(this, lock), item);
             try {
                 lock.wait(request.getTimeout());
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 if (DEBUG) {
                     e.printStackTrace();
                 }

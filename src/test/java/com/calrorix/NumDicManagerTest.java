@@ -3,7 +3,9 @@ package com.calrorix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 
 import com.android.dialer.ProcessState;
 
@@ -63,9 +65,30 @@ public class NumDicManagerTest {
 
     @Test
     public void brokenMainFileIsReplacedByTheAsset() throws IOException {
+        try (FileOutputStream config = new FileOutputStream(new File(context.getFilesDir(), "num_dic.cfg"))) {
+            config.write("many\n".getBytes(StandardCharsets.UTF_8)); // and a config without a number
+        }
         writeDic(mainDic, 10002, "95555\tBroken\n", false);
         NumDicManager.init(context);
         assertEquals(BANK, NumDicManager.queryNum("95555"));
+    }
+
+    @Test
+    public void untaggedRowsGetTheDictionaryTagForAPlainProjection() {
+        YellowPageResolver num = new YellowPageResolver(context, "num");
+        for (String phone : new String[]{"95555", "10086"}) {
+            ContentValues row = new ContentValues();
+            row.put("phone", phone);
+            num.insert(row);
+        }
+        String[] plain = {"data", "updatetime", "receivedtime", "phone"};
+        try (Cursor one = num.query(plain, "phone=?", new String[]{"95555", "0"}, null)) {
+            assertTrue(one.moveToFirst());
+            assertEquals(BANK, CryptoUtil.decryptWithContactKey(one.getString(0)));
+        }
+        try (Cursor list = num.query(plain, "phone in('95555','10086') and is_manual=?", new String[]{"0"}, null)) {
+            assertEquals(2, list.getCount());
+        }
     }
 
     @Test

@@ -61,6 +61,7 @@ public class TedDic extends DataStore
 		try
 		{
 			this.releaseDic(handle);
+			opened = false;
 		}
 		catch (RuntimeException e)
 		{

@@ -56,10 +56,15 @@ public class IndianHomeLocation {
             }
         }
         // Prefixes start at 1000: "9876..." gives index 8876, which is read from record 4438, high
-        // half. A prefix below 1000 makes the seek offset negative, which throws and is caught
-        // below, giving null.
+        // half. A number without four leading digits, or a prefix below 1000, gives null.
+        if (phone.length() < 4 || !TextUtils.isDigitsOnly(phone.substring(0, 4))) {
+            return null;
+        }
         int id = Integer.parseInt(phone.substring(0, 4));
         int index = id - 1000;
+        if (index < 0) {
+            return null;
+        }
         try {
             int rawValue = readSegmentRecord(index / 2);
             // 1073741823 means the data file is missing

@@ -431,13 +431,13 @@ public class CallerIdItem extends BaseItem implements Parcelable{
                         if (markerObj.has("level")) {
                             markerRiskLevel = markerObj.getInt("level");
                         }
-                        // Both "score" and "suspopup" must be present. Then only mSusMarkerData is
-                        // set, and mMarkerData keeps its previous value.
+                        // Both "score" and "suspopup" must be present. Then the marker is a
+                        // SusMarkerData, kept in both fields.
                         if (markerObj.has("score") && markerObj.has("suspopup")) {
                             int score = markerObj.getInt("score");
                             // Only 1 turns the popup on; any other number leaves it off.
                             boolean suspopup = markerObj.getInt("suspopup") == 1 ? true : false;
-                            mSusMarkerData = new SusMarkerData(markerCounter, markerClassify,
+                            mMarkerData = mSusMarkerData = new SusMarkerData(markerCounter, markerClassify,
                                     markerItype, markerRiskLevel, suspopup, score);
                         } else {
                             mMarkerData = new MarkerData(markerCounter, markerClassify,

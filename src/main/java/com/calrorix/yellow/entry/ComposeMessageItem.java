@@ -124,16 +124,16 @@ public class ComposeMessageItem extends CallerIdItem {
                     } catch (Exception e) {
                     }
                 }
+            }
 
-                // This sits inside the menus check, so isservice is read only when a menus object
-                // exists. A non-numeric value is ignored and the flag keeps its previous value.
-                if (dataObj.has("isservice")) {
-                    try {
-                        String isService = dataObj.getString("isservice");
-                        if (!TextUtils.isEmpty(isService))
-                            setCommercial(Integer.parseInt(isService));
-                    } catch (Exception e) {
-                    }
+            // Read with or without a menus object. A non-numeric value is ignored and the flag
+            // keeps its previous value.
+            if (dataObj.has("isservice")) {
+                try {
+                    String isService = dataObj.getString("isservice");
+                    if (!TextUtils.isEmpty(isService))
+                        setCommercial(Integer.parseInt(isService));
+                } catch (Exception e) {
                 }
             }
         } catch (JSONException e) {
@@ -297,7 +297,7 @@ public class ComposeMessageItem extends CallerIdItem {
             spCodeBundle.putString("全国", spItem.getSmsContent());
             while (iterator.hasNext()) {
                 String locationCode = iterator.next();
-                String smsCode = (String) spObj.get(locationCode);
+                String smsCode = spObj.getString(locationCode);
                 spCodeBundle.putString(locationCode, smsCode);
             }
             spItem.setSmsLoc(spCodeBundle);
@@ -462,7 +462,8 @@ public class ComposeMessageItem extends CallerIdItem {
             dest.writeString(mSendTo);
             dest.writeString(mSmsContent);
             dest.writeBundle(mSpCodeMap);
-            dest.writeInt(mSpType.ordinal());
+            // An item without a carrier type is parcelled as NONE.
+            dest.writeInt((mSpType == null ? SpType.NONE : mSpType).ordinal());
         }
     }
 

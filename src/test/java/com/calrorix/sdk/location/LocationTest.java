@@ -75,6 +75,8 @@ public class LocationTest {
         assertEquals("Uttar Pradesh", IndianHomeLocation.get("9415012345"));
         assertEquals("", IndianHomeLocation.get("9999012345"));
         assertEquals("", IndianHomeLocation.get(""));
+        assertEquals("", IndianHomeLocation.get("981"));
+        assertEquals("", IndianHomeLocation.get("+919810012345"));
 
         assertEquals(714, NumberRegionLookup.getRegionCode("0003709935123"));
         assertEquals(1023, NumberRegionLookup.getRegionCode("123"));

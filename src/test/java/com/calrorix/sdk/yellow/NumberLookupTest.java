@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.android.dialer.ProcessState;
 import com.calrorix.MultiNumQuery;
+import com.calrorix.RequestCache;
+import com.calrorix.SingleNumQuery;
 import com.calrorix.YellowPageResolver;
 import com.calrorix.sdk.yellow.cache.NumItemCache;
 import com.calrorix.sdk.yellow.entry.NumAllInfoItem;
+import com.calrorix.sdk.yellow.util.NetEnv;
 import com.calrorix.yellow.entry.BaseItem;
 import com.calrorix.yellow.entry.CallerIdItem;
 import com.calrorix.yellow.entry.ComposeMessageItem;
@@ -30,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,8 +64,33 @@ public class NumberLookupTest {
         return YellowPageEngine.getInstance().getNumInfo(request);
     }
 
+    /** Runs one single-number query on this thread and lists what its callback heard. */
+    private static List<String> heard(String number) {
+        List<String> heard = new ArrayList<>();
+        RequestData request = new RequestData.Builder().setNumber(number).setAccessNetwork(true)
+                .setDataType(0).build();
+        new SingleNumQuery(RuntimeEnvironment.getApplication(), "heard", request, false, new ISingleCallback() {
+            @Override
+            public void onSuccess(BaseItem item) {
+                heard.add(item.getName());
+            }
+
+            @Override
+            public void onFail() {
+                heard.add("fail");
+            }
+
+            @Override
+            public void onException(Throwable throwable) {
+                heard.add("exception");
+            }
+        }).run();
+        return heard;
+    }
+
     @Test
-    public void numberIsLookedUpOnTheServerThenKept() {
+    public void numberIsLookedUpOnTheServerThenKept() throws IOException {
+        assertEquals(NetEnv.URL_PREFIX + "im_menu", NetEnv.URL_IM_MENU); // the configured server
         NumAllInfoItem item = lookUp("02087654321");
         assertEquals("Express Delivery", item.getName());
         CallerIdItem.MarkerData marker = item.getCallerIdItem().getMarkerData();
@@ -73,6 +103,15 @@ public class NumberLookupTest {
         NumItemCache.getInstance().clearAll();
         assertEquals("Express Delivery", lookUp("02087654321").getName()); // local store
         assertNull(lookUp("075500000000"));
+
+        server = new YellowPageServer(18080, new File("stubs/standin/numbers.txt")).start();
+        ContentValues old = new ContentValues();
+        old.put("receivedtime", 1); // the kept reply has expired
+        new YellowPageResolver(RuntimeEnvironment.getApplication(), "num").update(old, "phone=?",
+                new String[]{"02087654321"});
+        NumItemCache.getInstance().clearAll();
+        RequestCache.getInstance().evictAll();
+        assertEquals(Arrays.asList("Express Delivery"), heard("02087654321")); // the fresh reply only
     }
 
     @Test
@@ -82,6 +121,7 @@ public class NumberLookupTest {
         assertEquals("Bank", lookUp("95555").getName());
         assertTrue(lookUp("95555").isFromNumDic());
         assertNull(lookUp("075512345678"));
+        assertEquals(Arrays.asList("fail"), heard("075512345678"));
     }
 
     @Test
@@ -147,6 +187,20 @@ public class NumberLookupTest {
         assertEquals("Balance", compose.getMenuList().get(0).getTitle());
         assertEquals(2, compose.getMenuList().get(0).getCmdType());
         assertEquals(3, compose.getMenuList().get(1).getCmdType());
+
+        NumAllInfoItem carriers = new NumAllInfoItem();
+        carriers.setJson("{\"code\":0,\"data\":{\"isservice\":\"1\",\"marker\":{\"type\":\"spam\","
+                + "\"counter\":3,\"level\":0,\"score\":80,\"suspopup\":1},\"menus\":{\"sms\":["
+                + "{\"name\":\"Top up\",\"data\":{\"sms\":[{\"a\":10086,\"b\":\"CZ\"},{\"sp\":\"cm\",\"a\":\"10086\",\"b\":\"CX\"}]}}]}}}");
+        assertEquals(0, carriers.getCallerIdItem().getMarkerData().getRiskLevel());
+        compose = carriers.getCompMessageItem();
+        assertEquals(2, compose.getMenuList().get(0).getSpList().size());
+        Parcel parcel = Parcel.obtain();
+        compose.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ComposeMessageItem back = ComposeMessageItem.CREATOR.createFromParcel(parcel);
+        assertEquals(ComposeMessageItem.SpItem.SpType.NONE, back.getMenuList().get(0).getSpList().get(0).getSpType());
+        assertEquals(ComposeMessageItem.SpItem.SpType.CM, back.getMenuList().get(0).getSpList().get(1).getSpType());
     }
 
     private static List<RequestData> requests(int count) {

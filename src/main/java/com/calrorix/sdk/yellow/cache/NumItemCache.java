@@ -6,6 +6,7 @@ import android.util.LruCache;
 import com.calrorix.sdk.yellow.entry.NumAllInfoItem;
 import com.calrorix.yellow.entry.RequestData;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -24,8 +25,8 @@ public class NumItemCache extends LruCache<String, NumAllInfoItem> {
      * May hold numbers with no cached item (putIn with a null item). No eviction fires for those,
      * so only removeItem and clearAll drop them.
      */
-    private final Set<String> queriedNumbers = new HashSet<>(1024);
-    private final Set<String> onlineNumbers = new HashSet<>(1024);
+    private final Set<String> queriedNumbers = Collections.synchronizedSet(new HashSet<String>(1024));
+    private final Set<String> onlineNumbers = Collections.synchronizedSet(new HashSet<String>(1024));
 
     private NumItemCache() {
         super(1024);

@@ -129,6 +129,7 @@ public class NetEnv {
     public static void updateUrl() {
         URL_NUM = URL_PREFIX + URL_NUM_ACTION;
         URL_NUMS = URL_PREFIX + URL_NUMS_ACTION;
+        URL_IM_MENU = URL_PREFIX + POST_IM_MENU_ACTION;
         URL_CLICK = URL_PREFIX + URL_CLICK_ACTION;
         POST_SMS = URL_PREFIX + POST_SMS_ACTION;
         URL_MENU = URL_PREFIX + POST_MENU_ACTION;
