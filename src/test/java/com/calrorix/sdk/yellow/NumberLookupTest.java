@@ -189,7 +189,7 @@ public class NumberLookupTest {
         assertEquals(3, compose.getMenuList().get(1).getCmdType());
 
         NumAllInfoItem carriers = new NumAllInfoItem();
-        carriers.setJson("{\"code\":0,\"data\":{\"isservice\":\"1\",\"marker\":{\"type\":\"spam\","
+        carriers.setJson("{\"code\":0,\"data\":{\"marker\":{\"type\":\"spam\","
                 + "\"counter\":3,\"level\":0,\"score\":80,\"suspopup\":1},\"menus\":{\"sms\":["
                 + "{\"name\":\"Top up\",\"data\":{\"sms\":[{\"a\":10086,\"b\":\"CZ\"},{\"sp\":\"cm\",\"a\":\"10086\",\"b\":\"CX\"}]}}]}}}");
         assertEquals(0, carriers.getCallerIdItem().getMarkerData().getRiskLevel());
