@@ -97,9 +97,6 @@ public class CrashReporter {
     }
 
     private String stackTraceToString(Throwable tr) throws IOException {
-        if (tr == null) {
-            return null;
-        }
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         try {
             tr.printStackTrace(new PrintStream(o));

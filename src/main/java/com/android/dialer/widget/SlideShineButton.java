@@ -77,10 +77,7 @@ public class SlideShineButton extends AppCompatButton {
         super.onAttachedToWindow();
         mShowAnimate = true;
         // Reattached at an unchanged size, no size change follows, so the shine restarts here.
-        if (mThread == null && mLinearGradient != null) {
-            mThread = new UpdateThread();
-            mThread.start();
-        }
+        startShine();
     }
 
     @Override
@@ -96,8 +93,13 @@ public class SlideShineButton extends AppCompatButton {
         // The band follows every new width. Only one thread per attachment; onDetachedFromWindow
         // clears mThread so a later size change starts a new one.
         setUp();
-        if(mThread==null){
-            mThread=new UpdateThread();
+        startShine();
+    }
+
+    /** Starts the update thread once the band exists, unless one already runs. */
+    private void startShine() {
+        if (mThread == null && mLinearGradient != null) {
+            mThread = new UpdateThread();
             mThread.start();
         }
     }

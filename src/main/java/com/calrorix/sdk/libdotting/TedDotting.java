@@ -47,6 +47,9 @@ public class TedDotting
 	 */
 	private static long interval = 30 * 60 * 1000;
 
+	/** The next report waits a random 0 to 59 minutes beyond the interval. */
+	private static final int MAX_GAP_MINUTES = 60;
+
 	/** get the alternate domain */
 	public static String getAltUrl() 
 	{
@@ -130,7 +133,7 @@ public class TedDotting
 			Random ra = new Random();
 		    // The next timestamp is set to now plus a random 0 to 59 minutes, whether or not the
 		    // asynchronous post later succeeds.
-		    int randomTime = ra.nextInt(60);
+		    int randomTime = ra.nextInt(MAX_GAP_MINUTES);
 		    DottingPrefs.setDottingTimestamp(context, System.currentTimeMillis() + randomTime * 60 * 1000);
 		}
 	}
@@ -196,9 +199,9 @@ public class TedDotting
 	private static boolean isReportDue(Context context) {
 		long time = DottingPrefs.getDottingTimestamp(context);
 		long elapsedTime = System.currentTimeMillis() - time;
-		// A stored time further ahead than the largest random gap (59 minutes) means the clock went
-		// back, and that also counts as due.
-		return elapsedTime >= interval || elapsedTime < -60 * 60 * 1000;
+		// A stored time further ahead than the largest random gap means the clock went back, and
+		// that also counts as due.
+		return elapsedTime >= interval || elapsedTime < -MAX_GAP_MINUTES * 60 * 1000;
 	}
 
 	/**

@@ -223,13 +223,9 @@ public class JumpUrl {
                 finalUrl.append("&");
             } else {
                 int start = index + 1;
-                int end = -1;
-
-                if (start != -1) {
-                    end = finalUrl.indexOf("&", start);
-                    if (end == -1) {
-                        end = finalUrl.length();
-                    }
+                int end = finalUrl.indexOf("&", start);
+                if (end == -1) {
+                    end = finalUrl.length();
                 }
 
                 // Replaces from the parameter through the "&" after it: "?rep_phone=1&x=2"
