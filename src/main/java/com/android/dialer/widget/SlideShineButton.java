@@ -26,7 +26,7 @@ public class SlideShineButton extends AppCompatButton {
     private LinearGradient  mLinearGradient;
     private UpdateThread    mThread;
     private boolean         mShowAnimate;
-    private boolean         mStopShine  = true;
+    private boolean         mShining    = true;
 
     public SlideShineButton(Context context) {
         super(context);
@@ -118,9 +118,9 @@ public class SlideShineButton extends AppCompatButton {
     }
 
     public void stopShine() {
-        // Clearing mStopShine ends the update loop after its current sleep, and nothing here sets
+        // Clearing mShining ends the update loop after its current sleep, and nothing here sets
         // it back to true.
-        mStopShine = false;
+        mShining = false;
     }
 
     private class UpdateThread extends Thread {
@@ -132,7 +132,7 @@ public class SlideShineButton extends AppCompatButton {
             try {
                 // Runs until the view is detached or stopShine is called; mSleepTime is set by
                 // onDraw.
-                while (mShowAnimate && mStopShine) {
+                while (mShowAnimate && mShining) {
                     sleep(mSleepTime);
                     postInvalidate();
                 }

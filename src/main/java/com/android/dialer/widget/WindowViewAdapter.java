@@ -89,22 +89,22 @@ public interface WindowViewAdapter {
                             @ColorInt int bgColor = ContextCompat.getColor(view.getContext(), R.color.floating_window_l2);
                             // Risk levels 0, 1 and 2 select their colour; any other value keeps
                             // level 2.
-                            int calllevel = 2;
+                            int callLevel = 2;
                             if (numberInfo.getNumAllInfoItem() != null) {
                                 CallerIdItem.MarkerData markerData = numberInfo.getNumAllInfoItem().getCallerIdItem().getMarkerData();
                                 if (markerData != null) {
                                     switch (markerData.getRiskLevel()) {
                                         case 0:
                                             bgColor = ContextCompat.getColor(view.getContext(), R.color.floating_window_l0);
-                                            calllevel = 0;
+                                            callLevel = 0;
                                             break;
                                         case 1:
                                             bgColor = ContextCompat.getColor(view.getContext(), R.color.floating_window_l1);
-                                            calllevel = 1;
+                                            callLevel = 1;
                                             break;
                                         case 2:
                                             bgColor = ContextCompat.getColor(view.getContext(), R.color.floating_window_l2);
-                                            calllevel = 2;
+                                            callLevel = 2;
                                             break;
                                         default:
                                             break;
@@ -115,28 +115,28 @@ public interface WindowViewAdapter {
                             // level 3.
                             if (numberInfo.isBlack()) {
                                 bgColor = ContextCompat.getColor(view.getContext(), R.color.floating_window_blacklist);
-                                calllevel = 3;
+                                callLevel = 3;
                             }
                             view.findViewById(R.id.bg_primary).setBackgroundColor(bgColor);
                             CircleImageView circleImageView = view.findViewById(R.id.icAvatar);
-                            int resource_id = R.drawable.ic_contacts_2;
+                            int resourceId = R.drawable.ic_contacts_2;
                             // The level also picks the avatar and the tracked label: 0 red, 1
                             // yellow, 2 blue, 3 blacklist.
-                            switch (calllevel) {
+                            switch (callLevel) {
                                 case 2:
-                                    resource_id = R.drawable.ic_contacts_2;
+                                    resourceId = R.drawable.ic_contacts_2;
                                     AnalyzeUtils.trackUI("floating_window_query_result", incoming ? "incoming" : "calling", "blue");
                                     break;
                                 case 1:
-                                    resource_id = R.drawable.ic_contacts_1;
+                                    resourceId = R.drawable.ic_contacts_1;
                                     AnalyzeUtils.trackUI("floating_window_query_result", incoming ? "incoming" : "calling", "yellow");
                                     break;
                                 case 0:
-                                    resource_id = R.drawable.ic_contacts_0;
+                                    resourceId = R.drawable.ic_contacts_0;
                                     AnalyzeUtils.trackUI("floating_window_query_result", incoming ? "incoming" : "calling", "red");
                                     break;
                                 case 3:
-                                    resource_id = R.drawable.ic_contacts_3;
+                                    resourceId = R.drawable.ic_contacts_3;
                                     AnalyzeUtils.trackUI("floating_window_query_result", incoming ? "incoming" : "calling", "blacklist");
                                     break;
                             }
@@ -154,7 +154,7 @@ public interface WindowViewAdapter {
                                         circleImageView.setImageBitmap(numberInfo.getContactInfo().getHead());
                                     });
                                 } else {
-                                    circleImageView.setImageResource(resource_id);
+                                    circleImageView.setImageResource(resourceId);
                                 }
                             } else if (numberInfo.getNumAllInfoItem() != null) {
                                 CallerIdItem.MarkerData markerData = numberInfo.getNumAllInfoItem().getCallerIdItem().getMarkerData();
@@ -195,20 +195,20 @@ public interface WindowViewAdapter {
             // numbers get no block button, even for incoming calls.
             if (DataSource.getInstance().blackListRepository().isInBlackListCache(phone)) ivBlock.setVisibility(View.GONE);
             // Only a real number can be blocked, not the "unknown number" placeholder
-            ivBlock.setOnClickListener(view5 -> {
+            ivBlock.setOnClickListener(button -> {
                 if (!TextUtils.isEmpty(phoneNumber)) {
                     DataSource.getInstance().blackListRepository().block(phoneNumber);
                     Toast.makeText(view.getContext(), R.string.text_save_block_success, Toast.LENGTH_SHORT).show();
                     AnalyzeUtils.trackUI("floating_window_action", "block");
                 }
             });
-            ivMute.setOnClickListener(view4 -> {
-                toggleRingerMute(view4.getContext());
+            ivMute.setOnClickListener(button -> {
+                toggleRingerMute(button.getContext());
                 AnalyzeUtils.trackUI("floating_window_action", "silence");
             });
 
-            view.findViewById(R.id.ivClose).setOnClickListener(view4 -> {
-                CallerIdWindowManger.getInstance().hide(view4.getContext());
+            view.findViewById(R.id.ivClose).setOnClickListener(button -> {
+                CallerIdWindowManger.getInstance().hide(button.getContext());
                 AnalyzeUtils.trackUI("floating_window_action", "close");
             });
         }

@@ -45,12 +45,12 @@ public class HangUpTelephonyUtil {
         try {
             TelephonyManager telephonyManager =
                     (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            Class telaphonyManagerClass = telephonyManager.getClass();
+            Class telephonyManagerClass = telephonyManager.getClass();
             // getDeclaredMethod looks only at methods declared on the runtime class itself.
             // setAccessible is needed when the method is not public.
-            Method getITelaphony = telaphonyManagerClass.getDeclaredMethod("getITelephony");
-            getITelaphony.setAccessible(true);
-            return getITelaphony.invoke(telephonyManager);
+            Method getITelephony = telephonyManagerClass.getDeclaredMethod("getITelephony");
+            getITelephony.setAccessible(true);
+            return getITelephony.invoke(telephonyManager);
 
         } catch (SecurityException e) {
             e.printStackTrace();

@@ -43,7 +43,7 @@ public class PhoneBlocker extends IncomingPhoneListener {
 
         //阻挡回复文字
         boolean replySmsEnable = false;
-        String smsContext = "";
+        String smsContent = "";
 
         //阻止未知号码
         boolean blockUnknownNumbers = false;
@@ -107,7 +107,7 @@ public class PhoneBlocker extends IncomingPhoneListener {
                         SmsManager smsManager = SmsManager.getDefault();
                         // divideMessage splits the text into SMS-sized parts, and each part is
                         // sent as its own message.
-                        for (String text : smsManager.divideMessage(setting.smsContext)) {
+                        for (String text : smsManager.divideMessage(setting.smsContent)) {
                             smsManager.sendTextMessage(phone, null, text, null, null);
                         }
                     }
@@ -138,7 +138,7 @@ public class PhoneBlocker extends IncomingPhoneListener {
             // The stored value is an index into the reply text array. It is read only when replies
             // are enabled.
             int index = Integer.parseInt(sharedPreference.getString(context.getString(R.string.setting_sms_content), "0"));
-            setting.smsContext = context.getResources().getStringArray(R.array.setting_block_sms_texts)[index];
+            setting.smsContent = context.getResources().getStringArray(R.array.setting_block_sms_texts)[index];
         }
 
         return setting;

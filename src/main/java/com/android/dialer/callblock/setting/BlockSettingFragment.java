@@ -49,8 +49,8 @@ public class BlockSettingFragment extends PreferenceFragment {
             }
             return true;
         });
-        ListPreference blockMethodListPerf = (ListPreference) findPreference(getString(R.string.setting_block_methods_key));
-        blockMethodListPerf.setOnPreferenceChangeListener((preference, newValue) -> {
+        ListPreference blockMethodListPref = (ListPreference) findPreference(getString(R.string.setting_block_methods_key));
+        blockMethodListPref.setOnPreferenceChangeListener((preference, newValue) -> {
             if (newValue instanceof String) {
                 if ("0".equals(newValue)){
                     AnalyzeUtils.trackUI("blocked_settings", "block_method", "reject_automatically");
@@ -69,10 +69,10 @@ public class BlockSettingFragment extends PreferenceFragment {
         SwitchPreference completedCall = findSwitchPreference(R.string.setting_completed_call_key);
         SwitchPreference noAnswerCall = findSwitchPreference(R.string.setting_no_answer_key);
         SwitchPreference unknownCall = findSwitchPreference(R.string.setting_unknown_caller_key);
-        switchPreferenceOnChanage(missCall);
-        switchPreferenceOnChanage(completedCall);
-        switchPreferenceOnChanage(noAnswerCall);
-        switchPreferenceOnChanage(unknownCall);
+        listenToSwitchChange(missCall);
+        listenToSwitchChange(completedCall);
+        listenToSwitchChange(noAnswerCall);
+        listenToSwitchChange(unknownCall);
         switchPreferenceList.add(missCall);
         switchPreferenceList.add(completedCall);
         switchPreferenceList.add(noAnswerCall);
@@ -86,8 +86,7 @@ public class BlockSettingFragment extends PreferenceFragment {
      * Real-time caller ID is enabled only while at least one of the four switches is on.
      */
     private void refreshRealSwitch() {
-        boolean enableRealTimeCalledId = isEnableRealTimeCalledId();
-        realSwitch.setEnabled(enableRealTimeCalledId);
+        realSwitch.setEnabled(isRealTimeCallerIdAllowed());
     }
 
     private void showDialog(SwitchPreference preference) {
@@ -105,7 +104,7 @@ public class BlockSettingFragment extends PreferenceFragment {
                     preference.setOnPreferenceChangeListener(null);
                     preference.setChecked(false);
 
-                    MainHandler.postDelay(()-> switchPreferenceOnChanage(preference),500L);
+                    MainHandler.postDelay(()-> listenToSwitchChange(preference),500L);
                     realSwitch.setChecked(false);
                     realSwitch.setEnabled(false);
                     AnalyzeUtils.trackUI("free_caller_id_show_action","yes");
@@ -116,23 +115,22 @@ public class BlockSettingFragment extends PreferenceFragment {
         AnalyzeUtils.trackUI("free_caller_id_show");
     }
 
-    private void switchPreferenceOnChanage(SwitchPreference preference) {
+    private void listenToSwitchChange(SwitchPreference preference) {
         // Runs before the new value is stored, so the other switches still show their current
         // state.
-        preference.setOnPreferenceChangeListener((preference1, newValue) -> {
+        preference.setOnPreferenceChangeListener((changedPreference, newValue) -> {
             boolean check = Boolean.parseBoolean(newValue.toString());
             if (!check) {
-                SwitchPreference check1 = (SwitchPreference) preference1;
-                boolean otherSwitchIsNotCheck = otherSwitchIsNotCheck(check1);
+                SwitchPreference changedSwitch = (SwitchPreference) changedPreference;
                 // Turning off the last switch is refused for now. The dialog decides whether it
                 // actually goes off.
-                if (otherSwitchIsNotCheck) {
-                    showDialog((SwitchPreference) preference1);
+                if (otherSwitchIsNotCheck(changedSwitch)) {
+                    showDialog(changedSwitch);
                     return false;
                 }
             }
             // When every switch was off, turning one on enables real-time caller ID again.
-            if (check && !isEnableRealTimeCalledId()) {
+            if (check && !isRealTimeCallerIdAllowed()) {
                 realSwitch.setEnabled(true);
             }
             return true;
@@ -158,7 +156,7 @@ public class BlockSettingFragment extends PreferenceFragment {
         }
     }
 
-    private boolean isEnableRealTimeCalledId() {
+    private boolean isRealTimeCallerIdAllowed() {
         for (SwitchPreference p : switchPreferenceList) {
             if (p.isChecked()) {
                 return true;
