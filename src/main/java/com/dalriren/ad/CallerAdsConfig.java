@@ -44,7 +44,7 @@ public class CallerAdsConfig extends InitConfig {
     private static final String AD_TYPE_FB_ADVANCED_CALL = "fbAdvancedCall";
     private static final String AD_TYPE_FB_ADV_INTERCEPT_PROMPT = "fbAdvInterceptPrompt";
     private static final String STRING_NATIVE_INTERSTITIAL = "nativeInterstitial";
-    private static final String MEEVII_PROMOTE_ADVCANCED_CALL = "meeviiAdvCallReceive";
+    private static final String MEEVII_PROMOTE_ADVANCED_CALL = "meeviiAdvCallReceive";
 
 
 
@@ -114,7 +114,7 @@ public class CallerAdsConfig extends InitConfig {
                 }
             }else if (jAdUnitConfig.adUnitPlatform.equals(PLATFORM_MEEVII_STRING)) {
                 switch (jAdUnitConfig.adUnitType) {
-                    case MEEVII_PROMOTE_ADVCANCED_CALL:
+                    case MEEVII_PROMOTE_ADVANCED_CALL:
                         return new MeeviiPromoteCallReceive();
                 }
             }
@@ -129,21 +129,21 @@ public class CallerAdsConfig extends InitConfig {
     public AnalyzeListener getAnalyzeListener() {
         return new AnalyzeListener() {
             @Override
-            public void sendAdsEvent(String s, String s1, String s2) {
+            public void sendAdsEvent(String placement, String platform, String action) {
 
             }
 
             @Override
-            public void sendAdsEvent(AbsAd absAd, String s) {
+            public void sendAdsEvent(AbsAd absAd, String action) {
                 // Only "show" events are tracked. All other actions are dropped.
-                if ("show".equals(s)) {
+                if ("show".equals(action)) {
                     KLog.e("sendAdsEvent", "placementKye:" + absAd.placementKey + " platform:" + absAd.adUnitPlatform);
                     AnalyzeUtils.trackService(absAd.placementKey, AdPlatformUtils.getAdPlatform(absAd.adUnitId, absAd.adUnitPlatform), absAd.adUnitId);
                 }
             }
 
             @Override
-            public void sendAdFaildEvent(AbsAd absAd, String s) {
+            public void sendAdFaildEvent(AbsAd absAd, String reason) {
 
             }
         };

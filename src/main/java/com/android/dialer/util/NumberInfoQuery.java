@@ -60,8 +60,8 @@ public class NumberInfoQuery {
      */
     @SuppressLint("CheckResult")
     public Observable<QueryInfo> queryNumberInfo(String number) {
-        // The zip combiner casts by position, so this order must stay: 0 contact, 1 blacklist, 2
-        // yellow page, 3 call-log id.
+        // QueryInfo casts its arguments by position, so this order must stay: 0 contact, 1
+        // blacklist, 2 yellow page, 3 call-log id.
         final List<ObservableSource<Object>> observableList = new ArrayList<>(4);
         observableList.add(contactObservable(number));
         observableList.add(blockObservable(number));
@@ -71,7 +71,7 @@ public class NumberInfoQuery {
         // Each source emits one non-null value even on failure, because RxJava rejects null in
         // onNext. That way zip always yields exactly one QueryInfo.
         return Observable.zip(observableList,
-                objects -> new QueryInfo((ContactInfo) objects[0], (boolean) objects[1], (NumAllInfoItem) objects[2], (long) objects[3]))
+                objects -> new QueryInfo(objects[0], objects[1], objects[2], objects[3]))
                 .subscribeOn(Schedulers.io());
     }
 
@@ -205,8 +205,7 @@ public class NumberInfoQuery {
 
                     // This is a column position, so it must match the projection of the cursor
                     // returned by getCallDetail.
-                    int idOfDb = CallLogQuery.ID;
-                    id = cursor.getLong(idOfDb);
+                    id = cursor.getLong(CallLogQuery.ID);
                 }
 
             } catch (Exception e) {

@@ -23,7 +23,7 @@ public class ToastUtil {
         // The context from the first call stays held until cancelToast.
         if (toast == null) {
             toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-            tv = (TextView) toast.getView().findViewById(android.R.id.message);
+            tv = toast.getView().findViewById(android.R.id.message);
         }
         // makeText's text only applies on creation, so later messages go through the cached view.
         tv.setText(msg);

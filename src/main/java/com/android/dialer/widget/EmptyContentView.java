@@ -52,9 +52,9 @@ public class EmptyContentView extends LinearLayout implements View.OnClickListen
     // in the action bar) from gaining focus and receiving the touch event.
     setClickable(true);
 
-    mImageView = (ImageView) findViewById(R.id.emptyListViewImage);
-    mDescriptionView = (TextView) findViewById(R.id.emptyListViewMessage);
-    mActionView = (TextView) findViewById(R.id.emptyListViewAction);
+    mImageView = findViewById(R.id.emptyListViewImage);
+    mDescriptionView = findViewById(R.id.emptyListViewMessage);
+    mActionView = findViewById(R.id.emptyListViewAction);
 
     mActionView.setOnClickListener(this);
   }

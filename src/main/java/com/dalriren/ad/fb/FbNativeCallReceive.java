@@ -26,7 +26,7 @@ public class FbNativeCallReceive extends AbTestUpdateBtnFbNativeBase {
         }
 
         // Returns the inner adRootView, not the inflated top view.
-        return (ViewGroup)V.get(layout, R.id.adRootView);
+        return V.get(layout, R.id.adRootView);
     }
 
     /**
@@ -40,12 +40,12 @@ public class FbNativeCallReceive extends AbTestUpdateBtnFbNativeBase {
 
     @Override
     protected Typeface getActionBtnTypeface() {
-        return Typeface.create(Typeface.SANS_SERIF, 0);
+        return Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
     }
 
     @Override
     protected ViewGroup getAdChoiceContainer(View adRootView) {
-        return (ViewGroup)V.get(adRootView, R.id.adMediaContainer);
+        return V.get(adRootView, R.id.adMediaContainer);
     }
 
     /**

@@ -14,8 +14,7 @@ public class MeeviiPromoteCallReceive extends BaseMeeviiPromote {
   public View getAdViewGroup(Context context, ViewGroup parent) {
     // attachToRoot is false, so the returned view is not added to parent; the caller decides where
     // it goes.
-    View view = LayoutInflater.from(context)
+    return LayoutInflater.from(context)
         .inflate(R.layout.ad_meevii_promote, parent, false);
-    return view;
   }
 }
