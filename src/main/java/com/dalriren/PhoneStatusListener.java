@@ -24,16 +24,16 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * Follows each call from RINGING or OFF_HOOK back to IDLE. When the call ends, it opens
  * CallReceiveActivity unless the notification settings suppress it.
  */
-public class PhoneStatusListener implements com.dalriren.PhoneStatus.ICallState {
+public class PhoneStatusListener implements PhoneStatus.ICallState {
     private Context context;
 
-    enum PhoneStatus {
+    enum CallStatus {
         OFF_HOOK, //通话中
         RINGING, //响铃
         IDLE, //初始
     }
 
-    private PhoneStatus lastStatus = PhoneStatus.IDLE;
+    private CallStatus lastStatus = CallStatus.IDLE;
     private long firstCallTime;
 
     private boolean isStranger = true;
@@ -55,7 +55,7 @@ public class PhoneStatusListener implements com.dalriren.PhoneStatus.ICallState 
         CallerIdWindowManger.getInstance().hide(this.context);
         WindowViewAdapter.Default.restoreRingerMode(this.context);
         // An idle event after idle opens nothing.
-        if (lastStatus == PhoneStatus.IDLE) {
+        if (lastStatus == CallStatus.IDLE) {
             return;
         }
         if (TextUtils.isEmpty(phoneNumber)) {
@@ -70,40 +70,40 @@ public class PhoneStatusListener implements com.dalriren.PhoneStatus.ICallState 
         //Unknown caller notify
         boolean showUnknownCaller = Preferences.getBoolean(context.getString(R.string.setting_unknown_caller_key), true);
         // Only a call that ended off-hook has a duration; one that ended from ringing has none.
-        this.callTime = lastStatus == PhoneStatus.OFF_HOOK ? System.currentTimeMillis() - firstCallTime : 0;
+        this.callTime = lastStatus == CallStatus.OFF_HOOK ? System.currentTimeMillis() - firstCallTime : 0;
         KLog.e("Michel", "call time is " + callTime);
         KLog.e("Michel", "isStranger is " + isStranger);
         KLog.e("Michel", "lastStatus is " + lastStatus.name());
         // With the unknown-caller switch on and a known caller, neither branch applies and the
         // screen always opens.
         if(showUnknownCaller&&isStranger) {
-            if (lastStatus == PhoneStatus.RINGING && !missCallSwitch) {
-                lastStatus = PhoneStatus.IDLE;
+            if (lastStatus == CallStatus.RINGING && !missCallSwitch) {
+                lastStatus = CallStatus.IDLE;
                 return;
             }
             // A call that was answered is suppressed only when both the completed-call and
             // no-answer switches are off.
-            if (lastStatus == PhoneStatus.OFF_HOOK && !completeCallSwitch && !noAnswerSwitch) {
-                lastStatus = PhoneStatus.IDLE;
+            if (lastStatus == CallStatus.OFF_HOOK && !completeCallSwitch && !noAnswerSwitch) {
+                lastStatus = CallStatus.IDLE;
                 return;
             }
 
         }
         else if (!showUnknownCaller) {
             //未开unknown开关
-            if (lastStatus == PhoneStatus.RINGING && !missCallSwitch) {
-                lastStatus = PhoneStatus.IDLE;
+            if (lastStatus == CallStatus.RINGING && !missCallSwitch) {
+                lastStatus = CallStatus.IDLE;
                 return;
             }
-            if (lastStatus == PhoneStatus.OFF_HOOK && !completeCallSwitch && !noAnswerSwitch) {
-                lastStatus = PhoneStatus.IDLE;
+            if (lastStatus == CallStatus.OFF_HOOK && !completeCallSwitch && !noAnswerSwitch) {
+                lastStatus = CallStatus.IDLE;
                 return;
             }
         }
 
             CallReceiveActivity.start(context, phoneNumber, callTime);
         // Every exit that follows a call resets to IDLE, so a repeated idle event is ignored.
-        lastStatus = PhoneStatus.IDLE;
+        lastStatus = CallStatus.IDLE;
     }
 
     @SuppressLint("CheckResult")
@@ -114,13 +114,13 @@ public class PhoneStatusListener implements com.dalriren.PhoneStatus.ICallState 
         // Timing starts when the call goes off-hook, so ringing time is not counted in callTime.
         firstCallTime = System.currentTimeMillis();
 
-        if (lastStatus != PhoneStatus.RINGING) {
+        if (lastStatus != CallStatus.RINGING) {
             NumberInfoQuery.getInstance()
                     .verifyIsStranger(number)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(it -> isStranger = it);
         }
-        lastStatus = PhoneStatus.OFF_HOOK;
+        lastStatus = CallStatus.OFF_HOOK;
         // isStranger is set later on the main thread. Until the result arrives, the previous
         // call's value stays in place, starting as true.
         NumberInfoQuery.getInstance()
@@ -136,7 +136,7 @@ public class PhoneStatusListener implements com.dalriren.PhoneStatus.ICallState 
         CallerIdWindowManger.getInstance().onRinging(this.context);
         showCallerId(number);
         preloadAds(context);
-        lastStatus = PhoneStatus.RINGING;
+        lastStatus = CallStatus.RINGING;
         NumberInfoQuery.getInstance()
                 .verifyIsStranger(number)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -46,11 +46,11 @@ public class BlackListRepository extends BaseRepository {
           .map(new Function<List<BlackItem>, List<String>>() {
             @Override
             public List<String> apply(List<BlackItem> blackItems) throws Exception {
-              List<String> set = new ArrayList<>(blackItems.size());
+              List<String> numbers = new ArrayList<>(blackItems.size());
               for (BlackItem item : blackItems) {
-                set.add(item.getPhoneNumber());
+                numbers.add(item.getPhoneNumber());
               }
-              return set;
+              return numbers;
             }
           })
           .subscribe(this::updateCache, ThrowableExtension::printStackTrace);
@@ -118,9 +118,9 @@ public class BlackListRepository extends BaseRepository {
    * example, "+1 650 555 0100" gives "6505550100". Any parse failure returns the input unchanged.
    */
   private String getNoCountryCodePhoneNumber(String number) {
-    PhoneNumberUtil plu = PhoneNumberUtil.getInstance();
+    PhoneNumberUtil util = PhoneNumberUtil.getInstance();
     try {
-      PhoneNumber phoneNumber = plu.parse(number, "");
+      PhoneNumber phoneNumber = util.parse(number, "");
       return phoneNumber.clearCountryCode().getNationalNumber() + "";
     } catch (Exception e) {
       KLog.e("blackList","phoneNumber:"+number);

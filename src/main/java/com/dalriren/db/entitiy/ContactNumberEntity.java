@@ -16,7 +16,7 @@ public class ContactNumberEntity {
         String LOOKUP_KEY = "lookup_key";
         String DATA_ID = "data_id";
         String CARRIER_PRESENCE = "carrier_presence";
-        String PHONE_ID = "photo_id";
+        String PHOTO_ID = "photo_id";
     }
 
     /**
@@ -34,10 +34,7 @@ public class ContactNumberEntity {
     @ColumnInfo(name = Columns.LOOKUP_KEY)
     public String lookupKey;
 
-    /**
-     * Stored in the column named by PHONE_ID, whose value is "photo_id".
-     */
-    @ColumnInfo(name = Columns.PHONE_ID)
+    @ColumnInfo(name = Columns.PHOTO_ID)
     public long photoId;
 
     @ColumnInfo(name = Columns.DATA_ID)
