@@ -3,13 +3,13 @@ package com.calrorix;
 import com.calrorix.sdk.yellow.query.INumCallback;
 
 /**
- * Cancellation is one-way, while finished can be set and cleared. Neither flag is volatile or
- * synchronized.
+ * Cancellation is one-way, while main (the callback whose query asks the network) can be set
+ * and cleared. Neither flag is volatile or synchronized.
  */
 public abstract class CancellableNumCallback implements INumCallback {
 
     private boolean cancelled = false;
-    private boolean finished = false;
+    private boolean main = false;
 
     public void cancel() {
         cancelled = true;
@@ -20,12 +20,12 @@ public abstract class CancellableNumCallback implements INumCallback {
         return cancelled;
     }
 
-    public boolean isFinished() {
-        return finished;
+    public boolean isMain() {
+        return main;
     }
 
-    public void setFinished(boolean finished) {
-        this.finished = finished;
+    public void setMain(boolean main) {
+        this.main = main;
     }
 
 }

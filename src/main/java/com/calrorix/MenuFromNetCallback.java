@@ -13,13 +13,13 @@ import java.util.List;
 class MenuFromNetCallback extends CancellableNumCallback {
 
   final MenuNumQuery outer;
-  final RequestCache resultCallback;
+  final RequestCache requestCache;
   final String number;
 
   MenuFromNetCallback(MenuNumQuery outer,
-          RequestCache resultCallback, String number) {
+          RequestCache requestCache, String number) {
     this.outer = outer;
-    this.resultCallback = resultCallback;
+    this.requestCache = requestCache;
     this.number = number;
   }
 
@@ -27,16 +27,16 @@ class MenuFromNetCallback extends CancellableNumCallback {
   public void onNumInfo(INumCallback.StatusCode statusCode, NumAllInfoItem item) {
 
     if (NumRequestTask.DEBUG) {
-      TeddyLog.debug(MenuNumQuery.TAG3,
+      TeddyLog.debug(MenuNumQuery.TAG,
               "12.Get item from network onSuccess: " + outer.request);
     }
     NumAllInfoItem.NameItem matchName = outer.matchNameItem(item);
     if (matchName != null) {
       outer.fetchMatchedMenu(item, matchName);
     } else {
-      // Only a job still marked finished notifies RequestCache.
-      if (this.isFinished()) {
-        resultCallback.notifyResult(outer.request, statusCode, item);
+      // Only a job still marked main notifies RequestCache.
+      if (this.isMain()) {
+        requestCache.notifyResult(outer.request, statusCode, item);
       }
       // In-call UI replies are not cached. The cache is fetched here because this callback holds
       // no reference to it.
@@ -55,11 +55,11 @@ class MenuFromNetCallback extends CancellableNumCallback {
 
   @Override
   public void onError(Throwable throwable) {
-    TeddyLog.error(MenuNumQuery.TAG3,
+    TeddyLog.error(MenuNumQuery.TAG,
             "13.Get item from network failed. request is "
                     + outer.request);
-    if (this.isFinished()) {
-      resultCallback.notifyError(outer.request, throwable);
+    if (this.isMain()) {
+      requestCache.notifyError(outer.request, throwable);
     }
 
     // The client gets onFail even when RequestCache was not notified.

@@ -26,7 +26,7 @@ class MenuNetCallback extends CancellableNumCallback {
   public void onNumInfo(INumCallback.StatusCode statusCode, NumAllInfoItem item) {
 
     if (NumRequestTask.DEBUG) {
-      TeddyLog.debug(SingleNumQuery.TAG2,
+      TeddyLog.debug(SingleNumQuery.TAG,
               "22.Get menu from net success, request data : "
                       + outer.request);
     }
@@ -45,7 +45,7 @@ class MenuNetCallback extends CancellableNumCallback {
   @Override
   public void onError(Throwable throwable) {
     if (NumRequestTask.DEBUG) {
-      TeddyLog.error(SingleNumQuery.TAG2,
+      TeddyLog.error(SingleNumQuery.TAG,
               "23.Get menu from network failed. request is "
                       + outer.request);
     }

@@ -13,7 +13,7 @@ import com.calrorix.yellow.entry.RequestData;
  */
 public class MenuNumQuery extends SingleNumQuery {
 
-  static final String TAG3 = "bb";
+  static final String TAG = "MenuNumQuery";
 
   /**
    * A database item supplied by the caller. When null, it is loaded just before the request.
@@ -30,19 +30,19 @@ public class MenuNumQuery extends SingleNumQuery {
   @Override
   protected void execute() {
     String number = request.getNumber();
-    RequestCache resultCallback = RequestCache.getInstance();
+    RequestCache requestCache = RequestCache.getInstance();
     MenuFromNetCallback jobHolder = new MenuFromNetCallback(
-            this, resultCallback, number);
-    resultCallback.addCallback(request, jobHolder);
+            this, requestCache, number);
+    requestCache.addCallback(request, jobHolder);
     requestItemFromNet(jobHolder);
   }
 
   private void requestItemFromNet(CancellableNumCallback jobHolder) {
-    // Nothing is requested unless the job is still marked finished after RequestCache
+    // Nothing is requested unless the job is still marked main after RequestCache
     // registration.
-    if (!jobHolder.isFinished()) {
+    if (!jobHolder.isMain()) {
       if (DEBUG) {
-        TeddyLog.warn(TAG3,
+        TeddyLog.warn(TAG,
                 "asyncGetNumInfoFromNet callback is not main.");
       }
       return;
@@ -59,7 +59,7 @@ public class MenuNumQuery extends SingleNumQuery {
     request.setIsIndian(YellowPageEngine.isIndian());
     request.setSign(extractTags(request.getMsgBody()));
     if (DEBUG) {
-      TeddyLog.debug(TAG3,
+      TeddyLog.debug(TAG,
               "11.QuerySingleFromNet NumManager.getNumFromNetwork is called: "
                       + request);
     }

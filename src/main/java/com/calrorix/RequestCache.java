@@ -33,19 +33,19 @@ public class RequestCache extends LruCache<RequestData, List<CancellableNumCallb
         List<CancellableNumCallback> callbackList = get(request);
         if (callbackList == null) {
             callbackList = new ArrayList<>(3);
-            callback.setFinished(true);
+            callback.setMain(true);
             put(request, callbackList);
         } else {
-            callback.setFinished(!hasCompletedCallback(request));
+            callback.setMain(!hasMainCallback(request));
         }
         callbackList.add(callback);
     }
 
-    private boolean hasCompletedCallback(RequestData request) {
+    private boolean hasMainCallback(RequestData request) {
         List<CancellableNumCallback> callbacks = get(request);
         if (callbacks != null) {
             for (CancellableNumCallback c : callbacks) {
-                if (c.isFinished()) {
+                if (c.isMain()) {
                     return true;
                 }
             }
@@ -64,7 +64,7 @@ public class RequestCache extends LruCache<RequestData, List<CancellableNumCallb
         }
 
         for (CancellableNumCallback c : callbacks) {
-            if (c.isFinished()) {
+            if (c.isMain()) {
                 continue;
             }
             c.onNumInfo(code, infoItem);
@@ -78,7 +78,7 @@ public class RequestCache extends LruCache<RequestData, List<CancellableNumCallb
         }
 
         for (CancellableNumCallback c : callbacks) {
-            if (c.isFinished()) {
+            if (c.isMain()) {
                 continue;
             }
             c.onError(error);

@@ -13,14 +13,14 @@ import java.util.List;
 class SingleNetCallback extends CancellableNumCallback {
 
   final SingleNumQuery outer;
-  final RequestCache resultCallback;
+  final RequestCache requestCache;
   final NumItemCache cache;
   final String number;
 
-  SingleNetCallback(SingleNumQuery outer, RequestCache resultCallback,
+  SingleNetCallback(SingleNumQuery outer, RequestCache requestCache,
           NumItemCache itemCache, String number) {
     this.outer = outer;
-    this.resultCallback = resultCallback;
+    this.requestCache = requestCache;
     this.cache = itemCache;
     this.number = number;
   }
@@ -30,7 +30,7 @@ class SingleNetCallback extends CancellableNumCallback {
 
     if (NumRequestTask.DEBUG) {
       TeddyLog.debug(
-              SingleNumQuery.TAG2,
+              SingleNumQuery.TAG,
               "14.Get item from network onSuccess: "
                       + outer.request);
     }
@@ -40,9 +40,9 @@ class SingleNetCallback extends CancellableNumCallback {
     if (matchName != null) {
       outer.fetchMatchedMenu(item, matchName);
     } else {
-      // Only a job still marked finished notifies RequestCache.
-      if (this.isFinished()) {
-        resultCallback.notifyResult(outer.request, statusCode, item);
+      // Only a job still marked main notifies RequestCache.
+      if (this.isMain()) {
+        requestCache.notifyResult(outer.request, statusCode, item);
       }
       // Replies for in-call UI requests are never cached.
       if (!outer.request.isFromInCallUI()) {
@@ -59,13 +59,13 @@ class SingleNetCallback extends CancellableNumCallback {
 
   @Override
   public void onError(Throwable throwable) {
-    TeddyLog.error(SingleNumQuery.TAG2,
+    TeddyLog.error(SingleNumQuery.TAG,
             "15.Get item from network failed. request is "
                     + outer.request);
-    TeddyLog.error(SingleNumQuery.TAG2,
+    TeddyLog.error(SingleNumQuery.TAG,
             "15.Exception is " + throwable);
-    if (this.isFinished()) {
-      resultCallback.notifyError(outer.request, throwable);
+    if (this.isMain()) {
+      requestCache.notifyError(outer.request, throwable);
     }
 
     // The client gets onFail even when RequestCache was not notified.

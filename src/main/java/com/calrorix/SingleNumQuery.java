@@ -28,7 +28,7 @@ import org.json.JSONArray;
  */
 public class SingleNumQuery extends NumRequestTask {
 
-  static final String TAG2 = "ay";
+  static final String TAG = "SingleNumQuery";
 
   final RequestData request;
   final ISingleCallback callback;
@@ -65,16 +65,16 @@ public class SingleNumQuery extends NumRequestTask {
     if (notifyIfReady(itemCache.get(number))) {
       return;
     }
-    RequestCache resultCallback = RequestCache.getInstance();
-    CancellableNumCallback haveJob = new SingleNetCallback(this,
-            resultCallback, itemCache, number);
-    // The RequestCache registration comes before the lookup. haveJob.isFinished() then gates both
+    RequestCache requestCache = RequestCache.getInstance();
+    CancellableNumCallback job = new SingleNetCallback(this,
+            requestCache, itemCache, number);
+    // The RequestCache registration comes before the lookup. job.isMain() then gates both
     // the network request and the RequestCache notification.
-    resultCallback.addCallback(request, haveJob);
+    requestCache.addCallback(request, job);
 
-    NumAllInfoItem infoFromDB = queryLocalThenNet(haveJob);
+    NumAllInfoItem infoFromDB = queryLocalThenNet(job);
     if (DEBUG) {
-      TeddyLog.debug(TAG2,
+      TeddyLog.debug(TAG,
               "11.QuerySingle query is called: " + request);
     }
     // Database results are not cached for in-call UI requests. Otherwise they go to the partition
@@ -91,17 +91,17 @@ public class SingleNumQuery extends NumRequestTask {
     if (!delivered) {
       notifyIfReady(infoFromDB);
     }
-    // Without network access the job is marked unfinished, so a later callback does not notify
-    // RequestCache.
+    // Without network access the job is no longer marked main, so a later callback does not
+    // notify RequestCache.
     if (!(request.isAccessNetwork() && DataBus.sIsAllowAccessNet)) {
-      haveJob.setFinished(false);
+      job.setMain(false);
     }
     // onFail is reported only when the database has nothing and the network is not asked: the
     // request does not want it or network access is off.
     if (null == infoFromDB && !(request.isAccessNetwork() && DataBus.sIsAllowAccessNet)) {
       if (null != callback) {
         if (DEBUG) {
-          TeddyLog.debug(TAG2,
+          TeddyLog.debug(TAG,
                   "19.mClientCallback onFail is called : " + request);
         }
         callback.onFail();
@@ -116,20 +116,20 @@ public class SingleNumQuery extends NumRequestTask {
   boolean notifyIfReady(NumAllInfoItem item) {
     String number = request.getNumber();
     if (DEBUG) {
-      TeddyLog.debug(TAG2,
+      TeddyLog.debug(TAG,
               "20: invokeCallbackIfNeeded is called" + request);
     }
     if (item != null && item.isValid()) {
       delivered = true;
       if (null != callback) {
         if (DEBUG) {
-          TeddyLog.debug(TAG2, "13.Client callback is called: "
+          TeddyLog.debug(TAG, "13.Client callback is called: "
                   + request);
         }
         callback.onSuccess(item);
       } else {
         if (DEBUG) {
-          TeddyLog.debug(TAG2, "18.Client callback is null: "
+          TeddyLog.debug(TAG, "18.Client callback is null: "
                   + request);
         }
       }
@@ -140,7 +140,7 @@ public class SingleNumQuery extends NumRequestTask {
               && DataBus.sIsAllowAccessNet, number);
       if (queried) {
         if (DEBUG) {
-          TeddyLog.debug(TAG2,
+          TeddyLog.debug(TAG,
                   "16.invokeCallbackIfNeeded return true but no result: "
                           + request);
         }
@@ -150,7 +150,7 @@ public class SingleNumQuery extends NumRequestTask {
     return false;
   }
 
-  private NumAllInfoItem queryLocalThenNet(CancellableNumCallback haveJob) {
+  private NumAllInfoItem queryLocalThenNet(CancellableNumCallback job) {
     String number = request.getNumber();
     // The Indian flag and sign are set before any lookup because the network request built later
     // reads them.
@@ -161,8 +161,8 @@ public class SingleNumQuery extends NumRequestTask {
             YellowPageEngine.isIndian() ? number
                     : PhoneUtil.getFormatNumber(number));
     if (DEBUG) {
-      TeddyLog.debug(TAG2,
-              "21.Callback is main:" + haveJob.isFinished()
+      TeddyLog.debug(TAG,
+              "21.Callback is main:" + job.isMain()
                       + "| QuerySingle.getNumInfoItem is called: "
                       + request);
     }
@@ -171,22 +171,22 @@ public class SingleNumQuery extends NumRequestTask {
     if (infoFromDB != null && infoFromDB.isLegal(strictCheck)
             && !request.isImmediate()) {
       if (DEBUG) {
-        TeddyLog.debug(TAG2,
+        TeddyLog.debug(TAG,
                 "17.QuerySingle.getNumInfoItem return db result: "
                         + request);
       }
       return infoFromDB;
     }
     if (request.isAccessNetwork() && DataBus.sIsAllowAccessNet
-            && haveJob.isFinished()) {
+            && job.isMain()) {
       if (DEBUG) {
-        TeddyLog.debug(TAG2,
+        TeddyLog.debug(TAG,
                 "12.NumManager getNumFromNetwork is called: "
                         + request);
       }
       // The database item goes along so its server timestamp and local data reach the request.
       requestFromNetwork(infoFromDB, request.getLng(), request.getLat(),
-              haveJob, request);
+              job, request);
     }
     return infoFromDB;
   }
@@ -247,14 +247,14 @@ public class SingleNumQuery extends NumRequestTask {
     String number = request.getNumber();
     // MenuNetCallback does no name matching on the reply. This keeps a matched reply from starting
     // another menu request.
-    CancellableNumCallback haveJob = new MenuNetCallback(
+    CancellableNumCallback job = new MenuNetCallback(
             this, itemCache, number);
-    applyNameItem(item, nameItem, haveJob);
+    applyNameItem(item, nameItem, job);
   }
 
   private void applyNameItem(NumAllInfoItem item,
           NumAllInfoItem.NameItem nameItem,
-          CancellableNumCallback haveJob) {
+          CancellableNumCallback job) {
     // The request sign becomes a one-element JSON array: the item's sign, or its name when the
     // sign is empty or DataBus.sIsIndian is set.
     if (nameItem != null) {
@@ -272,10 +272,10 @@ public class SingleNumQuery extends NumRequestTask {
     // item is never null here, since matchNameItem returns null for a null item.
     request.setSrvTimestamp(item.getSrvTimestamp());
     if (DEBUG) {
-      TeddyLog.debug(TAG2,
+      TeddyLog.debug(TAG,
               "24.asyncGetSmsMenuFromNet yellowPageData is : " + request);
     }
-    requestMenu(item, request.getLng(), request.getLat(), haveJob, request);
+    requestMenu(item, request.getLng(), request.getLat(), job, request);
   }
 
   /**
@@ -285,7 +285,7 @@ public class SingleNumQuery extends NumRequestTask {
           INumCallback callback, RequestData yellowPageData) {
     if (null == yellowPageData) {
       if (DEBUG) {
-        TeddyLog.warn(TAG2, "getNumFromNetwork data is null!");
+        TeddyLog.warn(TAG, "getNumFromNetwork data is null!");
       }
       return;
     }
@@ -302,7 +302,7 @@ public class SingleNumQuery extends NumRequestTask {
       netUrl = NetEnv.URL_IM_MENU;
     }
     if (DEBUG){
-      Log.d(TAG2,"_________-NetEnv.URL_NUM="+netUrl);
+      Log.d(TAG,"_________-NetEnv.URL_NUM="+netUrl);
     }
     postRequest(netUrl, phoneData, longitude, latitude, callback,
             yellowPageData);
@@ -331,7 +331,7 @@ public class SingleNumQuery extends NumRequestTask {
   private void requestMenu(NumAllInfoItem phoneData, float longitude,
           float latitude, INumCallback callback, RequestData yellowPageData) {
     if (DEBUG) {
-      Log.i(TAG2, "Request the menu url is : " + NetEnv.URL_MENU);
+      Log.i(TAG, "Request the menu url is : " + NetEnv.URL_MENU);
     }
     postRequest(NetEnv.URL_MENU, phoneData, longitude, latitude, callback,
             yellowPageData);
@@ -342,7 +342,7 @@ public class SingleNumQuery extends NumRequestTask {
           RequestData yellowPageData) {
     if (null == yellowPageData) {
       if (DEBUG) {
-        TeddyLog.warn(TAG2, "getFromNetwork data is null!");
+        TeddyLog.warn(TAG, "getFromNetwork data is null!");
       }
       return;
     }
@@ -357,7 +357,7 @@ public class SingleNumQuery extends NumRequestTask {
               longitude, latitude, originSrvTime);
     } catch (IllegalFormatException e) {
       if (DEBUG) {
-        Log.e(TAG2, "new param entity error", e);
+        Log.e(TAG, "new param entity error", e);
       }
     }
 

@@ -42,8 +42,8 @@ public class RequestCacheTest {
         Waiting waiting = new Waiting();
         cache.addCallback(first, asking);
         cache.addCallback(same, waiting);
-        assertTrue(asking.isFinished()); // this one goes to the network
-        assertFalse(waiting.isFinished());
+        assertTrue(asking.isMain()); // this one goes to the network
+        assertFalse(waiting.isMain());
 
         NumAllInfoItem answer = new NumAllInfoItem();
         cache.notifyResult(first, INumCallback.StatusCode.NORMAL, answer);
