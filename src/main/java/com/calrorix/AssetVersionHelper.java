@@ -20,7 +20,7 @@ import java.nio.ByteOrder;
 public class AssetVersionHelper {
 
 
-    private static final String TAG = "t";
+    private static final String TAG = "AssetVersionHelper";
 
     /**
      * 控制预埋文件(预留升级方案)
@@ -50,12 +50,12 @@ public class AssetVersionHelper {
     public static int reverseInt(int i) {
         // Swaps byte order, because the version words are stored little-endian while readInt reads
         // big-endian. Example: bytes 11 27 00 00 read as 0x11270000 and swap to 0x2711 = 10001.
-        ByteBuffer dbb = ByteBuffer.allocate(4);
+        ByteBuffer buffer = ByteBuffer.allocate(4);
         //      写一个int
-        dbb.order(ByteOrder.LITTLE_ENDIAN);
-        dbb.putInt(0, i);
-        dbb.order(ByteOrder.BIG_ENDIAN);
-        return dbb.getInt(0);
+        buffer.order(ByteOrder.LITTLE_ENDIAN);
+        buffer.putInt(0, i);
+        buffer.order(ByteOrder.BIG_ENDIAN);
+        return buffer.getInt(0);
     }
 
     /**
@@ -101,8 +101,8 @@ public class AssetVersionHelper {
             int headVersion = reverseInt(raf.readInt());
             // 2、扫描尾，作校验
             raf.seek(raf.length() - 4L);
-            int md5Val = reverseInt(raf.readInt());
-            if(md5Val == 123456789) {
+            int trailer = reverseInt(raf.readInt());
+            if(trailer == 123456789) {
                 fileVersion = headVersion;
             }
         } catch (FileNotFoundException e) {

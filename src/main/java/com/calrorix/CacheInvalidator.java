@@ -13,7 +13,7 @@ import com.calrorix.sdk.yellow.util.NetEnv;
 
 public class CacheInvalidator {
 
-	private static final String TAG = "al";
+	private static final String TAG = "CacheInvalidator";
 	private static final boolean debug = NetEnv.DEBUG;
 	private static final Uri markerUri = Uri.withAppendedPath(YellowPageProvider.CONTENT_URI, "marker");
 	private static final Uri correctorUri = Uri.withAppendedPath(YellowPageProvider.CONTENT_URI, "corrector");

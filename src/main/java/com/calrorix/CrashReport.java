@@ -142,15 +142,15 @@ public class CrashReport {
      * version and display. Process, reason, identifiers and log are left for the caller.
      */
     public static CrashReport fromDevice() {
-        CrashReport CrashReport = new CrashReport();
+        CrashReport report = new CrashReport();
         // Crash time is epoch milliseconds written as decimal text.
-        CrashReport.setSdkVersion("" + Build.VERSION.SDK_INT)
+        report.setSdkVersion("" + Build.VERSION.SDK_INT)
                 .setSwVersion(Build.DISPLAY)
                 .setDisplay(Build.DISPLAY)
                 .setProduct(Build.PRODUCT)
                 .setCrashTime("" + System.currentTimeMillis())
                 .setPhoneModel(Build.MODEL);
-        return CrashReport;
+        return report;
     }
 
     /**

@@ -22,7 +22,7 @@ public class CrashReporter {
 
     private static CrashReporter instance;
 
-    public static final String TAG = "p";
+    public static final String TAG = "CrashReporter";
 
     static String reportUrl;
 
@@ -97,12 +97,12 @@ public class CrashReporter {
     }
 
     private String stackTraceToString(Throwable tr) throws IOException {
-        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            tr.printStackTrace(new PrintStream(o));
+            tr.printStackTrace(new PrintStream(out));
         } finally {
-            o.close();
+            out.close();
         }
-        return o.toString();
+        return out.toString();
     }
 }

@@ -14,7 +14,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class CryptoUtil {
-    private static final String TAG = "h";
+    private static final String TAG = "CryptoUtil";
 
     private static final byte[] IV_BYTES = "0000000000000000".getBytes();
     private static final byte[] contactKey = contactKeyBytes();
@@ -43,8 +43,7 @@ public class CryptoUtil {
             //每16bytes的byte[]
             byte[] finalBytes = padToBlockSize(data).getBytes("utf-8");
             byte[] encodeBytes = cipher.doFinal(finalBytes);
-            String base64String = new String(android.util.Base64.encode(encodeBytes, android.util.Base64.DEFAULT));
-            return base64String;
+            return new String(Base64.encode(encodeBytes, Base64.DEFAULT));
         } catch (Exception e) {
             return null;
         }

@@ -31,9 +31,7 @@ public class DesUtil {
     }
 
     public static String md5Hex(byte[] data) {
-        byte[] md5 = md5(data);
-        String md5hex = HexUtil.toHex(md5);
-        return md5hex;
+        return HexUtil.toHex(md5(data));
     }
 
     public static String md5Hex(String data) {
@@ -41,9 +39,7 @@ public class DesUtil {
             return "";
         }
 
-        byte[] bData = null;
-        bData = data.getBytes();
-        return md5Hex(bData);
+        return md5Hex(data.getBytes());
     }
 
     public static byte[] md5(byte[] dataBytes) {
@@ -68,8 +64,7 @@ public class DesUtil {
             Cipher cipher = createCipher(Cipher.ENCRYPT_MODE, keyString);
             if (cipher != null) {
                 byte[] cipherText = cipher.doFinal(inputString.getBytes());
-                String s = HexUtil.toHex(cipherText);
-                return s;
+                return HexUtil.toHex(cipherText);
             }
         } catch (Exception e) {
         }
@@ -86,8 +81,7 @@ public class DesUtil {
             if (cipher != null) {
                 byte[] arrayB = HexUtil.fromHex(inputString);
                 byte[] cipherText = cipher.doFinal(arrayB);
-                String s = new String(cipherText);
-                return s;
+                return new String(cipherText);
             }
         } catch (Exception e) {
         }
@@ -100,10 +94,10 @@ public class DesUtil {
         try {
             Cipher cipher = createCipher(Cipher.DECRYPT_MODE, mask);
             cin = new CipherInputStream(in, cipher);
-            byte[] b = new byte[1024];
-            int numberOfBytedRead;
-            while ((numberOfBytedRead = cin.read(b)) != -1) {
-                out.write(b, 0, numberOfBytedRead);
+            byte[] buffer = new byte[1024];
+            int bytesRead;
+            while ((bytesRead = cin.read(buffer)) != -1) {
+                out.write(buffer, 0, bytesRead);
                 out.flush();
             }
         } catch (Exception exception) {

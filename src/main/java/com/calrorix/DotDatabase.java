@@ -24,7 +24,7 @@ public class DotDatabase extends SQLiteOpenHelper {
     private static volatile DotDatabase instance;
 
     private static boolean debug = false;
-    private static String TAG = "v";
+    private static String TAG = "DotDatabase";
     private static final int DATABASE_VERSION = 2;
 
     private static final String DOT_TABLE = "dot";

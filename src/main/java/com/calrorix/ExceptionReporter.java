@@ -5,7 +5,6 @@ public class ExceptionReporter {
 	 * Hands the throwable to the CrashReporter singleton.
 	 */
 	public static void report(Throwable throwable) {
-		CrashReporter reporter = CrashReporter.getInstance();
-		reporter.report(throwable);
+		CrashReporter.getInstance().report(throwable);
 	}
 }

@@ -17,16 +17,16 @@ public class HexUtil {
 
     public static byte[] fromHex(String hex) {
         if (hex.length() < 1) return null;
-        byte[] bArr = new byte[hex.length() / 2];
+        byte[] bytes = new byte[hex.length() / 2];
 
         for (int i = 0; i < hex.length() / 2; ++i) {
-            bArr[i] = (byte) (
+            bytes[i] = (byte) (
                     Integer.parseInt(hex.substring(i * 2, 1 + i * 2), 16) * 16 +
                             Integer.parseInt(hex.substring(1 + i * 2, 2 + i * 2), 16)
             );
         }
 
-        return bArr;
+        return bytes;
     }
 
 

@@ -12,13 +12,13 @@ import com.calrorix.android.contacts.common.url.LocationInfo;
 
 @SuppressWarnings("MissingPermission")
 public class LocationInfoProvider implements ILocationParamCallback.ILocationParamBaseCallback {
-    private static final String TAG = "c";
+    private static final String TAG = "LocationInfoProvider";
     private LocationManager locationManager;
     private Context context;
     private Location lastLocation = null;
 
-    public LocationInfoProvider(Context _context) {
-        context = _context;
+    public LocationInfoProvider(Context context) {
+        this.context = context;
 
         if (!hasLocationPermission(context)) {
             TeddyLog.error(TAG, "Don't have android.permission.ACCESS_FINE_LOCATION permission denied!!!");
@@ -61,21 +61,21 @@ public class LocationInfoProvider implements ILocationParamCallback.ILocationPar
         }
 
         if (Math.abs(lastLocation.getLatitude()) > 0.000001f && Math.abs(lastLocation.getLongitude()) > 0.000001f) {
-            String wgs84TogcJ = LocationInfo.convertWGS84ToGCJ02(lastLocation.getLatitude(), lastLocation.getLongitude());
-            if (TextUtils.isEmpty(wgs84TogcJ)) {
+            String gcj02Text = LocationInfo.convertWGS84ToGCJ02(lastLocation.getLatitude(), lastLocation.getLongitude());
+            if (TextUtils.isEmpty(gcj02Text)) {
                 return locationInfo;
             }
 
-            String gcjtobd09[] = wgs84TogcJ.split(",");
-            locationInfo.mGaoDeLatitude = gcjtobd09[0];
-            locationInfo.mGaoDeLongitude = gcjtobd09[1];
-            if (TextUtils.isEmpty(gcjtobd09[0]) || TextUtils.isEmpty(gcjtobd09[1])) {
+            String gcj02[] = gcj02Text.split(",");
+            locationInfo.mGaoDeLatitude = gcj02[0];
+            locationInfo.mGaoDeLongitude = gcj02[1];
+            if (TextUtils.isEmpty(gcj02[0]) || TextUtils.isEmpty(gcj02[1])) {
                 return locationInfo;
             }
 
-            String wgs[] = LocationInfo.convertGCJ02ToBD09(Double.valueOf(gcjtobd09[0]), Double.valueOf(gcjtobd09[1])).split(",");
-            locationInfo.mBaiDuLatitude = wgs[0];
-            locationInfo.mBaiDuLongitude = wgs[1];
+            String bd09[] = LocationInfo.convertGCJ02ToBD09(Double.valueOf(gcj02[0]), Double.valueOf(gcj02[1])).split(",");
+            locationInfo.mBaiDuLatitude = bd09[0];
+            locationInfo.mBaiDuLongitude = bd09[1];
         }
 
         return locationInfo;

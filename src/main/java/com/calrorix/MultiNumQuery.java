@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class MultiNumQuery extends NumRequestTask {
 
-  static final String TAG = "aw";
+  static final String TAG = "MultiNumQuery";
 
   /**
    * Count of distinct numbers after de-duplication. It stays fixed while numbers are later removed
@@ -223,9 +223,9 @@ public class MultiNumQuery extends NumRequestTask {
     int taskCount = (int) Math.ceil(numPage);
     for (int i = 0; i < taskCount; i++) {
       List<String> reqNumberList = new ArrayList<String>();
-      int i2 = i * total;
-      int i3 = i2 + total;
-      int toIndex = i3 > numListSize ? numListSize : i3;
+      int fromIndex = i * total;
+      int pageEnd = fromIndex + total;
+      int toIndex = pageEnd > numListSize ? numListSize : pageEnd;
       JSONObject requestJson = new JSONObject();
       try {
         JSONObject headJson = HeaderUtils.makeHeaderJson(context, lng, lat);
@@ -233,7 +233,7 @@ public class MultiNumQuery extends NumRequestTask {
         JSONObject dataJson = new JSONObject();
         requestJson.put("data", dataJson);
         JSONArray phonesJson = new JSONArray();
-        for (int index = i2; index < toIndex; index++) {
+        for (int index = fromIndex; index < toIndex; index++) {
           RequestData item = numbers.get(index);
           if (item == null) {
             continue;

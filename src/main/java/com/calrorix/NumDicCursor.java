@@ -20,7 +20,7 @@ import java.util.Arrays;
  */
 public class NumDicCursor extends SqliteTableAccessor {
 
-    private static final String TAG = "as";
+    private static final String TAG = "NumDicCursor";
     private static final boolean debug = NetEnv.DEBUG;
 
     /**

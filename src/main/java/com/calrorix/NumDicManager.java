@@ -22,7 +22,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 public class NumDicManager {
-	static final String TAG = "af";
+	static final String TAG = "NumDicManager";
 	static final boolean debug = NetEnv.DEBUG;
 	private static Context appContext;
 	private static int maxExtensionDics;
@@ -191,10 +191,10 @@ public class NumDicManager {
 			}
 			deleteDicFiles(mainDicDir, filesList);
 		} else {
-			String OTAMainDicName = getOtaMainDicName();
+			String otaMainDicName = getOtaMainDicName();
 			if (AssetVersionHelper.updateAssetFile(appContext,
-					OTAMainDicName, mainDicDir)) {
-				loadMainDic(OTAMainDicName, dics);
+					otaMainDicName, mainDicDir)) {
+				loadMainDic(otaMainDicName, dics);
 			}
 		}
 	}
@@ -266,16 +266,15 @@ public class NumDicManager {
 						TeddyLog.debug(TAG,
 								"Skip this Mdic " + name + "has been deleted!");
 					}
-					String OTAMainDicName = getOtaMainDicName();
-					if (!TextUtils.isEmpty(OTAMainDicName) && appContext != null) {
-						boolean b = AssetVersionHelper.updateAssetFile(
-								appContext, OTAMainDicName, mainDicDir);
-						if (b) {
-							loadMainDic(OTAMainDicName, dics);
+					String otaMainDicName = getOtaMainDicName();
+					if (!TextUtils.isEmpty(otaMainDicName) && appContext != null) {
+						if (AssetVersionHelper.updateAssetFile(
+								appContext, otaMainDicName, mainDicDir)) {
+							loadMainDic(otaMainDicName, dics);
 						}
 					}
 					TeddyLog.debug(TAG, "Retry load otamainDic "
-							+ OTAMainDicName);
+							+ otaMainDicName);
 				}
 			}
 		}

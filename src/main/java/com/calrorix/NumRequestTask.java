@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public abstract class NumRequestTask implements Runnable {
 
-    private static final String TAG = "av";
+    private static final String TAG = "NumRequestTask";
     protected static boolean debug = YellowPageEngine.DEBUG;
     protected static final boolean DEBUG = debug;
 
@@ -90,10 +90,10 @@ public abstract class NumRequestTask implements Runnable {
     }
 
 
-    String buildRequestJson(RequestData requestData, float latitude, float longitude, int duration) {
+    String buildRequestJson(RequestData requestData, float longitude, float latitude, int originSrvTime) {
         JSONObject root = new JSONObject();
         try {
-            root.put("header", HeaderUtils.makeHeaderJson(context, latitude, longitude, requestData.getSlotIndex()));
+            root.put("header", HeaderUtils.makeHeaderJson(context, longitude, latitude, requestData.getSlotIndex()));
 
             JSONObject bodyNode = new JSONObject();
             bodyNode.put("phone", requestData.getNumber());
@@ -128,9 +128,9 @@ public abstract class NumRequestTask implements Runnable {
                 bodyNode.put("ringtime", requestData.getRingTime());
             }
 
-            // "lasttime" takes the duration argument, while "duration" above comes from
-            // requestData.
-            bodyNode.put("lasttime", duration);
+            // "lasttime" is the server time of the data already held, while "duration" above comes
+            // from requestData.
+            bodyNode.put("lasttime", originSrvTime);
             root.put("data", bodyNode);
         } catch (JSONException e) {
             if (debug) {

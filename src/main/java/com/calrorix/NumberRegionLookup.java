@@ -18,17 +18,17 @@ public class NumberRegionLookup {
 		if (TextUtils.isEmpty(phone) || phone.length() < 10) {
 			return 1023;
 		}
-		String areacode = phone.substring(3, 6);
-		ArrayList<PrefixRange> prefixRanges = regionMap.get(areacode);
+		String areaCode = phone.substring(3, 6);
+		ArrayList<PrefixRange> prefixRanges = regionMap.get(areaCode);
 		if (prefixRanges == null) {
 			return 1023;
 		}
 		int result = 1023;
-		String nxx_subStr = phone.substring(6, 10);
+		String suffix = phone.substring(6, 10);
 		// Ranges are tried in list order and the first match wins, so overlapping ranges depend on
 		// that order.
 		for (PrefixRange range : prefixRanges) {
-			if (range.matchesSuffix(nxx_subStr)) {
+			if (range.matchesSuffix(suffix)) {
 				result = range.getRegionCode();
 				break;
 			}
@@ -65,15 +65,15 @@ public class NumberRegionLookup {
 		 * Always leaves at least one character, so "000" becomes "0". An empty string stays empty
 		 * and then fails parseInt.
 		 */
-		private static String stripLeadingZeros(String phone) {
+		private static String stripLeadingZeros(String digits) {
 			for (;;) {
-				if (phone.startsWith("0") && phone.length() > 1) {
-					phone = phone.substring(1);
+				if (digits.startsWith("0") && digits.length() > 1) {
+					digits = digits.substring(1);
 				} else {
 					break;
 				}
 			}
-			return phone;
+			return digits;
 		}
 
 		/**
@@ -81,8 +81,8 @@ public class NumberRegionLookup {
 		 */
 		public boolean matchesSuffix(String suffix) {
 			suffix = stripLeadingZeros(suffix);
-			int suff = Integer.parseInt(suffix);
-			return (this.minSuffix <= suff) && (suff <= this.maxSuffix);
+			int value = Integer.parseInt(suffix);
+			return (this.minSuffix <= value) && (value <= this.maxSuffix);
 		}
 
 		public int getRegionCode() {

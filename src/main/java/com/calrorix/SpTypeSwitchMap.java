@@ -7,19 +7,19 @@ public class SpTypeSwitchMap {
 	 * Indexed by SpType ordinal. A constant missing at run time is skipped by the catch and leaves
 	 * its slot at 0.
 	 */
-	public static final int[] $SwitchMap$com$ted$yellow$entry$ComposeMessageItem$SpItem$SpType = new int[ComposeMessageItem.SpItem.SpType.values().length];
+	public static final int[] SP_TYPE_CASES = new int[ComposeMessageItem.SpItem.SpType.values().length];
 
 	static {
 		try {
-			$SwitchMap$com$ted$yellow$entry$ComposeMessageItem$SpItem$SpType[ComposeMessageItem.SpItem.SpType.CE.ordinal()] = 1;
+			SP_TYPE_CASES[ComposeMessageItem.SpItem.SpType.CE.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$ted$yellow$entry$ComposeMessageItem$SpItem$SpType[ComposeMessageItem.SpItem.SpType.CU.ordinal()] = 2;
+			SP_TYPE_CASES[ComposeMessageItem.SpItem.SpType.CU.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$ted$yellow$entry$ComposeMessageItem$SpItem$SpType[ComposeMessageItem.SpItem.SpType.CM.ordinal()] = 3;
+			SP_TYPE_CASES[ComposeMessageItem.SpItem.SpType.CM.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 	}

@@ -6,7 +6,7 @@ import com.calrorix.yellow.entry.RequestData;
 
 public class SyncItemFetcher {
 
-    final static String TAG = "be";
+    final static String TAG = "SyncItemFetcher";
     final static boolean DEBUG = NumRequestTask.debug;
 
     final RequestData request;

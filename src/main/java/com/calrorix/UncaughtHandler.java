@@ -1,7 +1,7 @@
 package com.calrorix;
 
 public class UncaughtHandler implements Thread.UncaughtExceptionHandler {
-	private static final String TAG = "aj";
+	private static final String TAG = "UncaughtHandler";
 
 	@Override
 	public void uncaughtException(Thread t, Throwable e) {

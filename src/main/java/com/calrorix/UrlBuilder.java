@@ -54,9 +54,9 @@ public class UrlBuilder {
 
     public String getParam(String param) {
         String keyVal = null;
-        for (String pa : queryParams) {
-            if (matchesParam(param, pa)) {
-                keyVal = pa;
+        for (String queryParam : queryParams) {
+            if (matchesParam(param, queryParam)) {
+                keyVal = queryParam;
                 break;
             }
         }
