@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.calrorix.sdk.libdotting.AppDotItem;
 import com.calrorix.sdk.libdotting.BubbleDotItem;
 import com.calrorix.sdk.libdotting.TedDotting;
-import com.calrorix.sdk.libdotting.TedDotting$2$1;
 
 /**
  * 保存应用打点并上报
@@ -23,12 +22,12 @@ public final class AppDotTask implements Runnable {
     @Override
     public void run() {
         DotDatabase dotDatabase = DotDatabase.getInstance(context);
-        // Function 3 also stores a bubble record (function 1, type 1) sharing this item's position
-        // and business id.
-        if (appDotItem.getFunction() == 3) {
+        // A message bubble also stores an underline-bubble click sharing this item's position and
+        // business id.
+        if (appDotItem.getFunction() == AppDotItem.FUNC_MESSAGE_BUBBLE) {
             BubbleDotItem bubbleDotItem = new BubbleDotItem.Builder()
-                    .setFunction(1)
-                    .setFunctionType(1)
+                    .setFunction(BubbleDotItem.FUNC_UNDERLINE_BUBBLE)
+                    .setFunctionType(BubbleDotItem.FUNC_TYPE_CLICK)
                     .setPosition(appDotItem.getPosition())
                     .setBusinessId(appDotItem.getBusinessId())
                     .build();
@@ -41,6 +40,6 @@ public final class AppDotTask implements Runnable {
         if (TextUtils.isEmpty(url)) {
             TedDotting.init(context);
         }
-        TedDotting.reportTo(context, TedDotting.getAltUrl(), new TedDotting$2$1(this, 1));
+        TedDotting.reportTo(context, TedDotting.getAltUrl(), new TedDotting.AppDotCount(this, 1));
     }
 }

@@ -2,7 +2,7 @@ package com.calrorix;
 
 import android.text.TextUtils;
 
-import com.calrorix.sdk.location.CmSpecailLocation$1;
+import com.calrorix.sdk.location.CmSpecailLocation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ public class NumberRegionLookup {
 		return result;
 	}
 
-	private static final HashMap<String, ArrayList<PrefixRange>> regionMap = new CmSpecailLocation$1();
+	private static final HashMap<String, ArrayList<PrefixRange>> regionMap = new CmSpecailLocation();
 
 	/**
 	 * An inclusive numeric range over a suffix. "0100-0199" gives 100 to 199, and "0150" alone

@@ -63,6 +63,20 @@ public class TedDotting
 	public static void reportTo(Context context, String url, HashMap map) {
 		postDots(context, url, map);
 	}
+
+	public static class AppDotCount extends HashMap<String, Integer> {
+
+		final AppDotTask appDotTask;
+
+		/**
+		 * A map with one entry, the item's key mapped to 1.
+		 */
+		public AppDotCount(final AppDotTask appDotTask, int initialCapacity) {
+			super(initialCapacity);
+			this.appDotTask = appDotTask;
+			put(appDotTask.appDotItem.buildKey(), 1);
+		}
+	}
 	
 	/** Settings to report */
 	public static void init(Context context)
