@@ -43,12 +43,12 @@ public class TedSdk {
 
         if(version.startsWith("v") || version.startsWith("V"))
             version = version.substring(1);
-        String[] vSplit = version.split("\\.");
-        if(vSplit.length < 3) return false;
+        String[] parts = version.split("\\.");
+        if(parts.length < 3) return false;
 
-        int number1 = getVersionNumber(Integer.parseInt(vSplit[0]), Integer.parseInt(vSplit[1]), Integer.parseInt(vSplit[2]));
-        int number2 = SdkSharedPrefs.getTedSdkVersion(context);
-        if(number1 < number2) {
+        int requested = getVersionNumber(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+        int stored = SdkSharedPrefs.getTedSdkVersion(context);
+        if(requested < stored) {
             return false;
         }else{
             SdkSharedPrefs.setTedSdkVersion(context, getVersionNumber());

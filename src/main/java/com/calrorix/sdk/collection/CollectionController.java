@@ -93,17 +93,17 @@ public enum CollectionController {
             JSONObject exceptionObj = new JSONObject(controlJson);
             long exceptionFirstTime = exceptionObj.getLong("exception_first_time");
             int exceptionCount = exceptionObj.getInt("exception_count");
-            int tempExceptionCode = exceptionObj.getInt("exception_code");
+            int lastExceptionCode = exceptionObj.getInt("exception_code");
 
             // The window is 8 h = 28,800,000 ms. Once it has passed, the record restarts and this
             // exception is allowed.
-            if(8*60*60*1000l < (System.currentTimeMillis() - exceptionFirstTime)){
+            if(8*60*60*1000L < (System.currentTimeMillis() - exceptionFirstTime)){
                 //超过了最小单元时间，将重置记录。
                 return resetExceptionRecord(exceptionInfo);
             }else{
                 // Compares only with the last stored code. A repeat of that exception is refused,
                 // but a sequence A, B, A lets A through twice.
-                if(exceptionCode == tempExceptionCode){
+                if(exceptionCode == lastExceptionCode){
                     return false;
                 }else{
                     boolean result = false;
@@ -136,13 +136,13 @@ public enum CollectionController {
      * These keys must match the ones read in incrementExceptionCount. Returns null only if put
      * fails.
      */
-    private JSONObject buildExceptionRecord(int ExceptionCount, long firstExceptionTime, int exceptionCode) {
+    private JSONObject buildExceptionRecord(int exceptionCount, long firstExceptionTime, int exceptionCode) {
 
         JSONObject record = new JSONObject();
         try {
             record.put("exception_code", exceptionCode);
             record.put("exception_first_time", firstExceptionTime);
-            record.put("exception_count", ExceptionCount);
+            record.put("exception_count", exceptionCount);
         } catch (JSONException e) {
             return null;
         }

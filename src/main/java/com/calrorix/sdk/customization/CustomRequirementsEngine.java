@@ -151,9 +151,9 @@ public class CustomRequirementsEngine {
             try{
                 JSONObject respJson = new JSONObject(jsonStr);
                 if(respJson.has("model")){
-                    String mModel = respJson.getString("model");
-                    if(!TextUtils.isEmpty(mModel)){
-                        model = mModel;
+                    String modelValue = respJson.getString("model");
+                    if(!TextUtils.isEmpty(modelValue)){
+                        model = modelValue;
                     }
                 }
             }catch (Exception e1){
@@ -170,21 +170,21 @@ public class CustomRequirementsEngine {
      */
     public boolean checkIfValidConfigFile (String filePath, String mobileModel){
         String jsonStr = readConfigFile(context, filePath);
-        int mVersion = parseVersionCode(jsonStr);
-        boolean isSupportted = true;
+        int fileVersion = parseVersionCode(jsonStr);
+        boolean isSupported = true;
         if(!TextUtils.isEmpty(mobileModel)) {
             String validMobileVersion = getValidMobileVersion(jsonStr);
             if(!TextUtils.isEmpty(validMobileVersion)){
                 if(validMobileVersion.startsWith("EXCEPT")){
-                    isSupportted = !validMobileVersion.contains(mobileModel);
+                    isSupported = !validMobileVersion.contains(mobileModel);
                 }else{
-                    isSupportted = validMobileVersion.contains(mobileModel);
+                    isSupported = validMobileVersion.contains(mobileModel);
                 }
             }
         }
         // A file without a positive version (-1) never passes. While the engine has none loaded,
         // any positive version passes.
-        return isSupportted && version < mVersion;
+        return isSupported && version < fileVersion;
     }
 
     public int getVersion() {

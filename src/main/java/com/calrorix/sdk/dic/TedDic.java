@@ -24,8 +24,6 @@ public class TedDic extends DataStore
 	@Override
 	public void init(Context context, String databasePath) throws IOException
 	{
-		System.currentTimeMillis();
-		
 		File file = new File(databasePath);
 		// The file check runs before the opened check, so a missing file throws even when a handle
 		// is already open.
@@ -76,8 +74,6 @@ public class TedDic extends DataStore
 	@Override
 	public String queryData(String t9Key) throws IOException
 	{
-		System.currentTimeMillis();
-		
 		// Before a successful init, or for an empty key, the query returns "" instead of throwing.
 		if (!opened)
 		{

@@ -15,32 +15,26 @@ import com.calrorix.sdk.yellow.util.ProvinceUtils;
  */
 public class AreaCodeLocation
 {
-    public static final SparseArray<int[][]> codeToLocation;
-    private static final SparseIntArray cityToAreaCode;
+    public static final SparseArray<int[][]> codeToLocation = new AreaCodeTable();
+    private static final SparseIntArray cityToAreaCode = new CityCodeMap();
     // Area codes that use only two digits after the leading zero
-    private static final Integer[] largeCityPrefixes;
+    private static final Integer[] largeCityPrefixes = new Integer[] { 10, 21, 22, 23, 24, 25, 27, 28, 29, 20 };
     
-    static {
-        codeToLocation = new AreaCodeTable();
-        cityToAreaCode = new CityCodeMap();
-        largeCityPrefixes = new Integer[] { 10, 21, 22, 23, 24, 25, 27, 28, 29, 20 };
-    }
-    
-    static Pair<String, String> lookupPhone(final String s) {
-        if (!TextUtils.isEmpty(s) && s.length() >= 3 && s.startsWith("0")) {
+    static Pair<String, String> lookupPhone(final String number) {
+        if (!TextUtils.isEmpty(number) && number.length() >= 3 && number.startsWith("0")) {
             // The leading zero is dropped by parsing, so "010" becomes 10 and is matched against
             // largeCityPrefixes.
-            final String s2 = s.substring(0, 3);
-            if (isLargeCityPrefix(s2)) {
-                return lookupCode(Integer.parseInt(s2));
+            final String threeDigits = number.substring(0, 3);
+            if (isLargeCityPrefix(threeDigits)) {
+                return lookupCode(Integer.parseInt(threeDigits));
             }
-            if (s.length() < 4) {
+            if (number.length() < 4) {
                 return null;
             }
-            final String substring = s.substring(0, 4);
+            final String fourDigits = number.substring(0, 4);
             // A non-numeric prefix, or a code missing from codeToLocation, ends here as null.
             try {
-                return lookupCode(Integer.parseInt(substring));
+                return lookupCode(Integer.parseInt(fourDigits));
             }
             catch (Exception ex) {
                 return null;
@@ -54,34 +48,34 @@ public class AreaCodeLocation
      * joined with "/", skipping any already contained in the result: cities A, B, A give "A/B". An
      * empty array[1] leaves the city null.
      */
-    private static Pair<String, String> lookupCode(int i) {
-        final int[][] array = codeToLocation.get(i);
-        final String s = ProvinceUtils.ALL[array[0][0]];
-        final int[] array2 = array[1];
-        final int length = array2.length;
-        i = 0;
-        String s2 = null;
+    private static Pair<String, String> lookupCode(int code) {
+        final int[][] array = codeToLocation.get(code);
+        final String province = ProvinceUtils.ALL[array[0][0]];
+        final int[] cityIndexes = array[1];
+        final int length = cityIndexes.length;
+        int i = 0;
+        String cities = null;
         while (i < length) {
-            final int n = array2[i];
-            if (s2 == null) {
-                s2 = ProvinceUtils.CITIES[array[0][0]][n];
+            final int city = cityIndexes[i];
+            if (cities == null) {
+                cities = ProvinceUtils.CITIES[array[0][0]][city];
             }
-            else if (!s2.contains(ProvinceUtils.CITIES[array[0][0]][n])) {
-                s2 = s2 + "/" + ProvinceUtils.CITIES[array[0][0]][n];
+            else if (!cities.contains(ProvinceUtils.CITIES[array[0][0]][city])) {
+                cities = cities + "/" + ProvinceUtils.CITIES[array[0][0]][city];
             }
             ++i;
         }
-        return Pair.create(s, s2);
+        return Pair.create(province, cities);
     }
     
-    private static boolean isLargeCityPrefix(final String s) {
-        int int1 = 0;
+    private static boolean isLargeCityPrefix(final String prefix) {
+        int value = 0;
         try {
-            int1 = Integer.parseInt(s);
-            for (final Integer n : AreaCodeLocation.largeCityPrefixes) {
+            value = Integer.parseInt(prefix);
+            for (final Integer largeCityPrefix : AreaCodeLocation.largeCityPrefixes) {
                 // Comparing an Integer with an int unboxes it, so this compares values, not
                 // references.
-                if (n == int1) {
+                if (largeCityPrefix == value) {
                     return true;
                 }
             }
@@ -90,46 +84,45 @@ public class AreaCodeLocation
         return false;
     }
     
-    public static String getAreaCode(final String s, final String s2) {
-        if (TextUtils.isEmpty(s)) {
+    public static String getAreaCode(final String provinceName, final String cityName) {
+        if (TextUtils.isEmpty(provinceName)) {
             return null;
         }
         // Reduce the province name to its short form
-        String substring = s.trim();
-        if (substring.endsWith("\u7701") || substring.endsWith("\u5e02")) {
-            substring = substring.substring(0, substring.length() - 1);
+        String province = provinceName.trim();
+        if (province.endsWith("\u7701") || province.endsWith("\u5e02")) {
+            province = province.substring(0, province.length() - 1);
         }
-        else if (substring.startsWith("\u65b0\u7586") || substring.startsWith("\u897f\u85cf") || substring.startsWith("\u5e7f\u897f") || substring.startsWith("\u5b81\u590f")) {
-            substring = substring.substring(0, 2);
+        else if (province.startsWith("\u65b0\u7586") || province.startsWith("\u897f\u85cf") || province.startsWith("\u5e7f\u897f") || province.startsWith("\u5b81\u590f")) {
+            province = province.substring(0, 2);
         }
-        else if (substring.startsWith("\u5185\u8499\u53e4")) {
-            substring = substring.substring(0, 3);
+        else if (province.startsWith("\u5185\u8499\u53e4")) {
+            province = province.substring(0, 3);
         }
-        String substring2 = s2;
+        String city = cityName;
         // For these four provinces the city argument is ignored and replaced by the province name,
         // so an empty city is accepted.
-        if (ProvinceUtils.PROVINCE_BJ.equals(substring)) {
-            substring2 = ProvinceUtils.PROVINCE_BJ;
+        if (ProvinceUtils.PROVINCE_BJ.equals(province)) {
+            city = ProvinceUtils.PROVINCE_BJ;
         }
-        if (ProvinceUtils.PROVINCE_SH.equals(substring)) {
-            substring2 = ProvinceUtils.PROVINCE_SH;
+        if (ProvinceUtils.PROVINCE_SH.equals(province)) {
+            city = ProvinceUtils.PROVINCE_SH;
         }
-        if (ProvinceUtils.PROVINCE_TJ.equals(substring)) {
-            substring2 = ProvinceUtils.PROVINCE_TJ;
+        if (ProvinceUtils.PROVINCE_TJ.equals(province)) {
+            city = ProvinceUtils.PROVINCE_TJ;
         }
-        if (ProvinceUtils.PROVINCE_CQ.equals(substring)) {
-            substring2 = ProvinceUtils.PROVINCE_CQ;
+        if (ProvinceUtils.PROVINCE_CQ.equals(province)) {
+            city = ProvinceUtils.PROVINCE_CQ;
         }
         // An empty city yields null unless one of the four provinces above matched.
-        if (TextUtils.isEmpty(substring2)) {
+        if (TextUtils.isEmpty(city)) {
             return null;
         }
-        String substring3;
-        final String s3 = substring3 = substring2.trim();
-        if (s3.endsWith("\u5e02") || s3.endsWith("\u76df")) {
-            substring3 = s3.substring(0, s3.length() - 1);
+        city = city.trim();
+        if (city.endsWith("\u5e02") || city.endsWith("\u76df")) {
+            city = city.substring(0, city.length() - 1);
         }
-        final int proCityIdx = ProvinceUtils.getProCityIdx(substring, substring3);
+        final int proCityIdx = ProvinceUtils.getProCityIdx(province, city);
         if (-1 == proCityIdx) {
             return null;
         }

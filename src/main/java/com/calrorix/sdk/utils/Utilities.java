@@ -19,18 +19,14 @@ import org.json.JSONObject;
 @SuppressWarnings("unchecked")
 public class Utilities {
 
-	private static final String TAG;
-
-	static {
-		TAG = "Utilities";
-	}
+	private static final String TAG = "Utilities";
 
 	/**
 	 * Puts the current header into data under "header", which changes the caller's object, then
 	 * encrypts and posts the whole object. If encryption gives an empty string, nothing is sent
 	 * and handler is never called. handler may be null.
 	 */
-	public static void commit(Context context, String URL, final JSONObject data, final IResponseHandler<Void> handler) {
+	public static void commit(Context context, String url, final JSONObject data, final IResponseHandler<Void> handler) {
 		JSONObject header = HeaderParam.getHeaderParam(context).toJson();
 		try {
 			// If this throws, the error is only printed and the request is still sent, without the
@@ -45,21 +41,21 @@ public class Utilities {
 			TeddyLog.debug(TAG, "New StringEntity failed.");
 			return;
 		}
-		TedHttpClient.post(URL, strEntity, new AbsResponseHandler<Void>() {
+		TedHttpClient.post(url, strEntity, new AbsResponseHandler<Void>() {
 			@Override
-			public Void parseResponse(ResponseContent content, boolean cache) {
+			public Void parseResponse(ResponseContent content, boolean isFromThread) {
 				return null;
 			}
 
-			public void onSuccess(int tag, Void model) {
+			public void onSuccess(int statusCode, Void model) {
 				if (handler != null) {
-					handler.onSuccess(tag, model);
+					handler.onSuccess(statusCode, model);
 				}
 			}
 
-			public void onFailure(int tag, Throwable error) {
+			public void onFailure(int statusCode, Throwable error) {
 				if (handler != null) {
-					handler.onFailure(tag, error);
+					handler.onFailure(statusCode, error);
 				}
 			}
 		});

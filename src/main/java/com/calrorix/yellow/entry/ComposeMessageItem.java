@@ -233,7 +233,7 @@ public class ComposeMessageItem extends CallerIdItem {
                             MessageMenu subMenu = messageMenuFromJson(arrSubMenu.getJSONObject(i),
                                     MessageMenu.MENU_LEVEL_2);
                             if (subMenu != null)
-                                mMenu.addSumMenu(subMenu);
+                                mMenu.addSubMenu(subMenu);
                         }
                     }
 
@@ -603,7 +603,7 @@ public class ComposeMessageItem extends CallerIdItem {
             return mSubMenuList;
         }
 
-        public void addSumMenu(MessageMenu item) {
+        public void addSubMenu(MessageMenu item) {
             if (null == mSubMenuList)
                 mSubMenuList = new ArrayList<MessageMenu>();
             mSubMenuList.add(item);

@@ -53,11 +53,11 @@ public class NumItemCache extends LruCache<String, NumAllInfoItem> {
         return instance;
     }
 
-    public void putInOnline(String key, NumAllInfoItem values) {
+    public void putInOnline(String key, NumAllInfoItem item) {
 		if (!TextUtils.isEmpty(key)) {
 			onlineNumbers.add(key);
 		}
-	    putIn(key, values);
+	    putIn(key, item);
     }
     
     /**

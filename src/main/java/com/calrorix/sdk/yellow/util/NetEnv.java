@@ -96,7 +96,7 @@ public class NetEnv {
     public static String POST_SPAM_URL = SPAM_URL_PREFIX
             + POST_SPAM_URL_ACTION;
 
-    public static final String SMS_NUMBER_GLOBA = "smsNumberGlobal";
+    public static final String SMS_NUMBER_GLOBAL = "smsNumberGlobal";
 
     public static String URL_INDIAN_NUM;
 
@@ -107,7 +107,7 @@ public class NetEnv {
 
     // 印度短信接口
     public static String getIndianSmsUrl() {
-        return URL_INDIAN_NUM + SMS_NUMBER_GLOBA;
+        return URL_INDIAN_NUM + SMS_NUMBER_GLOBAL;
     }
 
     public static int MAX_CACHE_TIME = 36000; // 600minutes

@@ -31,8 +31,7 @@ public class LocationInfo implements Serializable {
 		double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * factor);
 		double bd_lon = z * Math.cos(theta) + 0.0065;
 		double bd_lat = z * Math.sin(theta) + 0.006;
-		String data = bd_lat + "," + bd_lon;
-		return data;
+		return bd_lat + "," + bd_lon;
 	}
 
 	/**
@@ -51,8 +50,7 @@ public class LocationInfo implements Serializable {
 		double gg_lat = z * Math.sin(theta);
 		DebugLog.debug("TAG", "After calc lat and lng = " + gg_lat + "  " + gg_lon);
 
-		String data = gg_lat + "," + gg_lon;
-		return data;
+		return gg_lat + "," + gg_lon;
 	}
 
 	// pi as a float value widened to double
@@ -107,9 +105,7 @@ public class LocationInfo implements Serializable {
 
 		// lat + dlat is added as numbers before the string join, since + evaluates left to right.
 		// The longitude sum needs its parentheses to avoid being joined as text.
-		String data = lat + dlat + "," + (lng + dlng);
-
-		return data;
+		return lat + dlat + "," + (lng + dlng);
 
 	}
 }
