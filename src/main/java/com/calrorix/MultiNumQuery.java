@@ -196,8 +196,8 @@ public class MultiNumQuery extends NumRequestTask {
       // Batch count is size divided by 20, rounded up, for example 45 numbers give 3. It must
       // equal the taskCount of requestFromNetwork or the batch callback never reaches its last
       // batch.
-      int division = size / 20;
-      boolean hasRemainder = size % 20 > 0;
+      int division = size / NetEnv.MAX_NUMS_PER_REQ;
+      boolean hasRemainder = size % NetEnv.MAX_NUMS_PER_REQ > 0;
       int batch = division + (hasRemainder ? 1 : 0);
       // No location is known for list queries, so 0 is sent for both coordinates.
       requestFromNetwork(requestsWithSigns, 0f, 0f,
@@ -218,7 +218,7 @@ public class MultiNumQuery extends NumRequestTask {
     }
     // Each page covers indexes [i*20, min(i*20+20, size)). For 45 numbers that is [0,20), [20,40)
     // and [40,45).
-    int total = 20; // numbers sent per request
+    int total = NetEnv.MAX_NUMS_PER_REQ; // numbers sent per request
     double numPage = numListSize * 1.0 / total;
     int taskCount = (int) Math.ceil(numPage);
     for (int i = 0; i < taskCount; i++) {
