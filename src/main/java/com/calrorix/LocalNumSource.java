@@ -69,14 +69,19 @@ public class LocalNumSource {
             }
             items.add(item);
             if (item.hasLocalData()) {
-                LocalDataEntry local = new LocalDataEntry(number);
-                local.setCorrectedName(item.getCorrectedName());
-                local.setLocalMarkerData(item.getLocalMarkerData());
-                local.setUssdMarkData(item.getUssdMarkerData());
-                localDataList.add(local);
+                localDataList.add(localDataOf(number, item));
             }
         }
         return items;
+    }
+
+    /** The user's own data of a stored item (corrected name, marks), for a reply to keep. */
+    static LocalDataEntry localDataOf(String number, NumAllInfoItem item) {
+        LocalDataEntry local = new LocalDataEntry(number);
+        local.setCorrectedName(item.getCorrectedName());
+        local.setLocalMarkerData(item.getLocalMarkerData());
+        local.setUssdMarkData(item.getUssdMarkerData());
+        return local;
     }
 
     /** Keeps a server reply (encrypted as it came) for the number. */

@@ -14,7 +14,6 @@ import com.calrorix.sdk.yellow.entry.NumAllInfoItem;
 import com.calrorix.sdk.yellow.http.NumHttpResponseHandler;
 import com.calrorix.sdk.yellow.query.INumCallback;
 import com.calrorix.sdk.yellow.util.NetEnv;
-import com.calrorix.yellow.entry.LocalDataEntry;
 import com.calrorix.yellow.entry.RequestData;
 
 import java.util.IllegalFormatException;
@@ -368,12 +367,7 @@ public class SingleNumQuery extends NumRequestTask {
 
     //set local header data and markData
     if (phoneData != null && phoneData.hasLocalData()) {
-      LocalDataEntry localData = new LocalDataEntry(
-              yellowPageData.getNumber());
-      localData.setCorrectedName(phoneData.getCorrectedName());
-      localData.setLocalMarkerData(phoneData.getLocalMarkerData());
-      localData.setUssdMarkData(phoneData.getUssdMarkerData());
-      handler.setLocalData(localData);
+      handler.setLocalData(LocalNumSource.localDataOf(yellowPageData.getNumber(), phoneData));
     }
     TedHttpClient.syncPost(requestUrl, requestJson, handler);
   }
