@@ -45,6 +45,8 @@ public class YellowPageServer {
     public volatile int refusePages;
     /** How many menu requests (/v5/menu) came. */
     public volatile int menus;
+    /** While set, single-number lookups are answered only once it opens, as a slow server would. */
+    public volatile java.util.concurrent.CountDownLatch holdLookups;
 
     public final List<String> statistics = new CopyOnWriteArrayList<>();
     public final List<String> errors = new CopyOnWriteArrayList<>();
@@ -73,6 +75,13 @@ public class YellowPageServer {
                 java.util.List<String> phones = phones(request);
                 if (action.equals("menu")) {
                     menus++;
+                }
+                try {
+                    if (holdLookups != null) {
+                        holdLookups.await();
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
                 answer(exchange, 200, encrypt(reply(phones.isEmpty() ? "" : phones.get(0), action.equals("menu")), CONTACT));
             });

@@ -37,6 +37,8 @@ public class SingleNumQuery extends NumRequestTask {
    * reply neither replaces that reply in the cache nor reaches the client after it.
    */
   private boolean delivered;
+  /** Set when an equal request was already in flight: its reply reaches the callback later. */
+  private volatile boolean joined;
 
   /**
    * strictCheck defaults to false.
@@ -70,6 +72,7 @@ public class SingleNumQuery extends NumRequestTask {
     // The RequestCache registration comes before the lookup. job.isMain() then gates both
     // the network request and the RequestCache notification.
     requestCache.addCallback(request, job);
+    joined = !job.isMain();
 
     NumAllInfoItem infoFromDB = queryLocalThenNet(job);
     if (DEBUG) {
@@ -106,6 +109,11 @@ public class SingleNumQuery extends NumRequestTask {
         callback.onFail();
       }
     }
+  }
+
+  /** True when the query joined an equal request in flight, which answers it once that ends. */
+  public boolean joinedRequestInFlight() {
+    return joined;
   }
 
   /**
@@ -173,6 +181,10 @@ public class SingleNumQuery extends NumRequestTask {
         TeddyLog.debug(TAG,
                 "17.QuerySingle.getNumInfoItem return db result: "
                         + request);
+      }
+      // No request is sent, so the stored item ends the registration as a reply would.
+      if (job.isMain()) {
+        RequestCache.getInstance().notifyResult(request, INumCallback.StatusCode.NORMAL, infoFromDB);
       }
       return infoFromDB;
     }

@@ -16,9 +16,9 @@ import com.calrorix.sdk.yellow.util.NetEnv;
 import com.calrorix.yellow.entry.BaseItem;
 import com.calrorix.yellow.entry.RequestData;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -57,28 +57,43 @@ public class YellowPageEngine {
 
     /**
      * What is known of the number: from the memory cache, the local store, then the server
-     * within the request's timeout; the first answer wins. Null when nothing is known.
+     * within the request's timeout; the first answer wins. Null when nothing is known. A lookup
+     * that joins an equal request in flight waits for that request's answer.
      */
     public NumAllInfoItem getNumInfo(RequestData request) {
         AtomicReference<NumAllInfoItem> found = new AtomicReference<>();
-        Future<?> query = executor.submit(new SingleNumQuery(context, "getNumInfo", request, false,
+        CountDownLatch answered = new CountDownLatch(1);
+        SingleNumQuery query = new SingleNumQuery(context, "getNumInfo", request, false,
                 new ISingleCallback() {
                     @Override
                     public void onSuccess(BaseItem item) {
                         found.compareAndSet(null, (NumAllInfoItem) item);
+                        answered.countDown();
                     }
 
                     @Override
                     public void onFail() {
+                        answered.countDown();
                     }
 
                     @Override
                     public void onException(Throwable throwable) {
+                        answered.countDown();
                     }
-                }));
+                });
+        executor.submit(() -> {
+            try {
+                query.run();
+            } finally {
+                // A query that made its own request, or none, has its answer once it ends.
+                if (!query.joinedRequestInFlight()) {
+                    answered.countDown();
+                }
+            }
+        });
         try {
-            query.get(request.getTimeout(), TimeUnit.MILLISECONDS);
-        } catch (Exception e) {
+            answered.await(request.getTimeout(), TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
             TeddyLog.warn("YellowPageEngine", "getNumInfo: " + e);
         }
         return found.get();

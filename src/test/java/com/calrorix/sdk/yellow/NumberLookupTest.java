@@ -12,9 +12,11 @@ import android.os.Looper;
 import android.os.Parcel;
 
 import com.android.dialer.ProcessState;
+import com.dalriren.data.Await;
 import com.calrorix.MultiNumQuery;
 import com.calrorix.RequestCache;
 import com.calrorix.SingleNumQuery;
+import com.calrorix.SyncItemFetcher;
 import com.calrorix.YellowPageResolver;
 import com.calrorix.sdk.yellow.cache.NumItemCache;
 import com.calrorix.sdk.yellow.entry.NumAllInfoItem;
@@ -39,6 +41,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import standin.YellowPageServer;
@@ -112,6 +117,33 @@ public class NumberLookupTest {
         NumItemCache.getInstance().clearAll();
         RequestCache.getInstance().evictAll();
         assertEquals(Arrays.asList("Express Delivery"), heard("02087654321")); // the fresh reply only
+    }
+
+    @Test
+    public void aLookupThatJoinsOneInFlightGetsItsAnswer() throws Exception {
+        server.holdLookups = new CountDownLatch(1);
+        ExecutorService callers = Executors.newFixedThreadPool(2);
+        Future<NumAllInfoItem> asking = callers.submit(() -> lookUp("02087654321"));
+        RequestData same = new RequestData.Builder().setNumber("02087654321").setAccessNetwork(true)
+                .setDataType(0).build();
+        Await.until(() -> RequestCache.getInstance().get(same) != null);
+        Future<NumAllInfoItem> joining = callers.submit(() -> lookUp("02087654321"));
+        Await.until(() -> RequestCache.getInstance().get(same).size() == 2);
+        server.holdLookups.countDown();
+        assertEquals("Express Delivery", asking.get().getName());
+        assertEquals("Express Delivery", joining.get().getName());
+        callers.shutdown();
+    }
+
+    @Test
+    public void aStoredAnswerLeavesTheServerReachable() {
+        RequestData request = new RequestData.Builder().setNumber("02087654321").setAccessNetwork(true)
+                .setDataType(0).build();
+        lookUp("02087654321"); // from the server, then stored
+        NumItemCache.getInstance().clearAll();
+        lookUp("02087654321"); // from the store
+        NumAllInfoItem fetched = new SyncItemFetcher(request, YellowPageEngine.getInstance(), null).fetchItem();
+        assertEquals("Express Delivery", fetched.getName()); // the server's reply
     }
 
     @Test
