@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -134,6 +135,22 @@ public class CallFlowTest {
         toolbar.getMenu().performIdentifierAction(R.id.action_settings, 0);
         assertEquals(BlockSettingActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewIntentShowsTheNewCall() {
+        BlackListRepository blackList = DataSource.getInstance().blackListRepository();
+        blackList.block(SHOP);
+        Await.until(() -> blackList.isInBlackListCache(SHOP));
+        ActivityController<CallReceiveActivity> controller = Robolectric.buildActivity(CallReceiveActivity.class,
+                new Intent(app, CallReceiveActivity.class).putExtra("phone_number", SHOP)).setup();
+        CallReceiveActivity screen = controller.get();
+        Await.until(() -> text(screen.getWindow().getDecorView(), R.id.phoneNumberTv).equals("Express Delivery"));
+        controller.newIntent(new Intent(app, CallReceiveActivity.class).putExtra("phone_number", "02112345678"));
+        Await.until(() -> text(screen.getWindow().getDecorView(), R.id.phoneNumberTv).equals("Unknown Loans"));
+        ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_add_black, 0);
+        Await.until(() -> blackList.isInBlackListCache("02112345678")); // blocks the new number
+        assertTrue(blackList.isInBlackListCache(SHOP));
     }
 
     @Test

@@ -428,6 +428,7 @@ public class CallReceiveActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // Reuses the reload path from onCreate without rebuilding views or the ad.
         initVariable();
         initData();
