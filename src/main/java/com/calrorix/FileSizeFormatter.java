@@ -9,7 +9,7 @@ public class FileSizeFormatter {
         if (size < 0) {
             return "shouldn't be less than zero!";
         } else if (size < 1024) {
-            return String.format("%.3fB", size);
+            return String.format("%.3fB", (double) size);
         } else if (size < 1024 * 1024) {
             return String.format("%.3fKB", size / 1024.0);
         } else if (size < 1024 * 1024 * 1024) {

@@ -91,9 +91,10 @@ public class CallerIdWindowManger {
             toAttachView = mAdapter.createView(context);
         }
         // A view that is already attached is removed first, which also saves its position, so the
-        // same view is never added twice.
+        // same view is never added twice; it counts as attached again only once it is re-added.
         if (attachedView != null) {
             detachFromWindow(context, attachedView);
+            attachedView = null;
         }
         // 拖动移动
         toAttachView.setOnTouchListener((view, event) -> {
