@@ -63,18 +63,20 @@ public class NumberLookupTest {
         ProcessState.reset();
     }
 
-    private static NumAllInfoItem lookUp(String number) {
-        RequestData request = new RequestData.Builder().setNumber(number).setAccessNetwork(true)
+    /** The request the app makes for a number's info. */
+    private static RequestData request(String number) {
+        return new RequestData.Builder().setNumber(number).setAccessNetwork(true)
                 .setDataType(0).build();
-        return YellowPageEngine.getInstance().getNumInfo(request);
+    }
+
+    private static NumAllInfoItem lookUp(String number) {
+        return YellowPageEngine.getInstance().getNumInfo(request(number));
     }
 
     /** Runs one single-number query on this thread and lists what its callback heard. */
     private static List<String> heard(String number) {
         List<String> heard = new ArrayList<>();
-        RequestData request = new RequestData.Builder().setNumber(number).setAccessNetwork(true)
-                .setDataType(0).build();
-        new SingleNumQuery(RuntimeEnvironment.getApplication(), "heard", request, false, new ISingleCallback() {
+        new SingleNumQuery(RuntimeEnvironment.getApplication(), "heard", request(number), false, new ISingleCallback() {
             @Override
             public void onSuccess(BaseItem item) {
                 heard.add(item.getName());
@@ -124,8 +126,7 @@ public class NumberLookupTest {
         server.holdLookups = new CountDownLatch(1);
         ExecutorService callers = Executors.newFixedThreadPool(2);
         Future<NumAllInfoItem> asking = callers.submit(() -> lookUp("02087654321"));
-        RequestData same = new RequestData.Builder().setNumber("02087654321").setAccessNetwork(true)
-                .setDataType(0).build();
+        RequestData same = request("02087654321");
         Await.until(() -> RequestCache.getInstance().get(same) != null);
         Future<NumAllInfoItem> joining = callers.submit(() -> lookUp("02087654321"));
         Await.until(() -> RequestCache.getInstance().get(same).size() == 2);
@@ -137,12 +138,10 @@ public class NumberLookupTest {
 
     @Test
     public void aStoredAnswerLeavesTheServerReachable() {
-        RequestData request = new RequestData.Builder().setNumber("02087654321").setAccessNetwork(true)
-                .setDataType(0).build();
         lookUp("02087654321"); // from the server, then stored
         NumItemCache.getInstance().clearAll();
         lookUp("02087654321"); // from the store
-        NumAllInfoItem fetched = new SyncItemFetcher(request, YellowPageEngine.getInstance(), null).fetchItem();
+        NumAllInfoItem fetched = new SyncItemFetcher(request("02087654321"), YellowPageEngine.getInstance(), null).fetchItem();
         assertEquals("Express Delivery", fetched.getName()); // the server's reply
     }
 
